@@ -1,0 +1,19 @@
+package com.evsavo.project.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class AppUtils {
+
+	/**
+	 * 获取应用的版本名称，取不到时返回空字符串
+	 */
+	public static String getVersion(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+}
