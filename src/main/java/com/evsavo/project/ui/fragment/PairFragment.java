@@ -156,9 +156,9 @@ public class PairFragment extends BaseFragment implements OnClickListener {
 						@Override
 						public void onConnect(int status, BluetoothDeviceSearchResult result) {
 							if(status == 0 && result != null && !isDetach){
-								// Stores the result's name under the same key that initData reads
-								// as an address.
-								saveBindedDevice(result.getName());
+								// Stores the device's address, which initData and HomeFragment
+								// read back.
+								saveBindedDevice(result.getDevice().getAddress());
 								stopScan();
 								getActivity().finish();
 							}else{

@@ -1,0 +1,211 @@
+package com.evsavo.project;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.evsavo.project.host.Ringtones;
+import com.evsavo.project.host.Thermometer;
+import com.evsavo.project.ui.ItemActivity;
+import com.evsavo.project.ui.PairActivity;
+import com.evsavo.project.ui.TaskCompletedActivity;
+import com.evsavo.project.ui.fragment.SetFragment;
+import com.evsavo.project.utils.SPUtils;
+import com.zalvelio.bbq.ble.BLEManager;
+import com.zalvelio.bbq.ble.BluetoothLERequest;
+import com.zalvelio.bbq.ble.action.entity.RidHolder;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/** The jobs that use the thermometer (JOBS.md J3-J10, J15, J21), from the app's start. */
+public class BluetoothJobsTest extends AppRun {
+	protected Thermometer device;
+
+	/** The phone's Bluetooth on, a thermometer in range, bound when asked; readings from 20 °C. */
+	protected void startWith(boolean bound) throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		device = Thermometer.install(RuntimeEnvironment.getApplication());
+		device.setProbe(20);
+		if (bound)
+			SPUtils.setBindedDevice(RuntimeEnvironment.getApplication(), Thermometer.ADDRESS);
+		start();
+		idle(1000);
+	}
+
+	protected String reading() {
+		return text(home(), R.id.tv_curr_temp);
+	}
+
+	protected void probe(int celsius) {
+		device.setProbe(celsius);
+		idle(1000);
+	}
+
+	protected void tap(int id) {
+		home().findViewById(id).performClick();
+		idle(100);
+	}
+
+	/** The activity the app asked for last, built as the activity manager would. */
+	protected static <T extends Activity> T started(Class<T> type) {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName()))
+				return Robolectric.buildActivity(type, intent).setup().get();
+		return null;
+	}
+
+	@Test
+	public void pairFromHomeIconThenUnbind() throws Exception {
+		startWith(false);
+		assertFalse(BLEManager.getInstance().isChannelWriteEnable());
+		// Bluetooth off: the search switches it on
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		((ViewGroup) home().findViewById(R.id.action_right_layout)).getChildAt(0).performClick();
+		PairActivity pair = started(PairActivity.class);
+		Button search = (Button) pair.findViewById(R.id.bluetooth_search_btn);
+		search.performClick();
+		idle(2000);
+		assertEquals(Thermometer.ADDRESS, SPUtils.getBindedDevice(pair));
+		assertTrue(pair.isFinishing());
+		assertEquals("20", reading());
+
+		pair = Robolectric.buildActivity(PairActivity.class).setup().get();
+		search = (Button) pair.findViewById(R.id.bluetooth_search_btn);
+		assertEquals(pair.getString(R.string.pair_unbind_text), search.getText().toString());
+		search.performClick();
+		idle(1000);
+		assertEquals("", SPUtils.getBindedDevice(pair));
+		assertFalse(device.isLinked());
+		assertEquals(pair.getString(R.string.pair_search_text), search.getText().toString());
+	}
+
+	@Test
+	public void autoConnectShowsReadingsDropsAndReconnects() throws Exception {
+		startWith(true);
+		probe(74);
+		assertTrue(BLEManager.getInstance().isChannelWriteEnable());
+		assertEquals("74", reading());
+		device.drop();
+		idle(1000);
+		assertEquals("74", reading());
+		assertTrue(waitUntil(7000, () -> "---".equals(reading())));
+		device.comeBack();
+		idle(1000);
+		assertEquals("74", reading());
+	}
+
+	@Test
+	public void recordRunAlertsAtTargetUnlessStopped() throws Exception {
+		startWith(true);
+		// the first built-in record: target 76 °C
+		tap(R.id.main_start_time_btn);
+		tap(R.id.main_start_time_btn);
+		probe(80);
+		assertNull(started(TaskCompletedActivity.class));
+		probe(70);
+		tap(R.id.main_start_time_btn);
+		assertNull(started(TaskCompletedActivity.class));
+		probe(76);
+		TaskCompletedActivity alert = started(TaskCompletedActivity.class);
+		assertNotNull(alert);
+		assertNotNull(Ringtones.playing());
+		alert.findViewById(R.id.layout_task_done).performClick();
+		idle(100);
+		assertNull(Ringtones.playing());
+		assertEquals(app.getString(R.string.main_start_time_text), text(home(), R.id.main_start_time_btn));
+	}
+
+	@Test
+	public void temperatureRunAlertsAtTheSetTemperature() throws Exception {
+		pref("KEY_CUR_TEMPERATURE", 60);
+		startWith(true);
+		mode(R.id.main_pop_temperature);
+		tap(R.id.main_start_time_btn);
+		probe(59);
+		assertNull(started(TaskCompletedActivity.class));
+		probe(60);
+		assertNotNull(started(TaskCompletedActivity.class));
+		assertNotNull(Ringtones.playing());
+	}
+
+	@Test
+	public void modePopUpResendsTheRunningTarget() throws Exception {
+		pref("KEY_CUR_TEMPERATURE", 60);
+		startWith(true);
+		mode(R.id.main_pop_temperature);
+		tap(R.id.main_start_time_btn);
+		mode(R.id.main_pop_record);
+		List<String> received = device.getReceived();
+		int before = received.size();
+		mode(R.id.main_pop_temperature);
+		assertEquals(before + 1, received.size());
+		assertTrue(received.get(before).startsWith("ALSET"));
+		// AlertSet sends (target - 1) * 10
+		assertEquals(590, device.getAlert());
+	}
+
+	@Test
+	public void chartShowsTheRunsReadingsAndNewOnes() throws Exception {
+		startWith(true);
+		tap(R.id.main_start_time_btn);
+		probe(30);
+		tap(R.id.main_progress);
+		ActivityController<ItemActivity> chart = Robolectric.buildActivity(ItemActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		View view = chart.get().findViewById(R.id.chart_view);
+		int shown = ((List<?>) ReflectionHelpers.getField(view, "data")).size();
+		assertTrue(shown >= 2);
+		assertEquals("30°C", text(chart.get().getWindow().getDecorView(), R.id.chart_cur_temp));
+		probe(33);
+		assertEquals(shown + 1, ((List<?>) ReflectionHelpers.getField(view, "data")).size());
+		assertEquals("33°C", text(chart.get().getWindow().getDecorView(), R.id.chart_cur_temp));
+	}
+
+	@Test
+	public void unitChangeReachesTheDevice() throws Exception {
+		startWith(true);
+		probe(74);
+		menu(R.id.menu_set);
+		fragment(SetFragment.class).getView().findViewById(R.id.set_unit_f).performClick();
+		idle(2000);
+		assertEquals('F', device.getUnit());
+		assertEquals("165", reading());
+	}
+
+	@Test
+	public void lowBatteryOpensTheRingingAlert() throws Exception {
+		startWith(true);
+		device.sendLowPower();
+		idle(100);
+		TaskCompletedActivity alert = started(TaskCompletedActivity.class);
+		assertEquals(alert.getString(R.string.main_low_power), text(alert.getWindow().getDecorView(), R.id.show_text));
+		assertNotNull(Ringtones.playing());
+	}
+
+	@Test
+	public void readIdGivesTheDevicesId() throws Exception {
+		startWith(true);
+		RidHolder[] rid = new RidHolder[1];
+		BluetoothLERequest.readId((status, data) -> rid[0] = data);
+		idle(100);
+		assertTrue(rid[0].isSuccess());
+		assertEquals(Thermometer.ID, rid[0].getRid());
+	}
+}
