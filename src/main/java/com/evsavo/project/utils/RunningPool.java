@@ -238,6 +238,29 @@ public class RunningPool {
 	}
 
 	/**
+	 * 手机的铃音，按 _id 升序
+	 */
+	public List<RingInfo> queryRingtones(Context context) {
+		List<RingInfo> list = new ArrayList<RingInfo>();
+
+		Cursor c = context.getContentResolver().query(
+				MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
+				new String[] { "_id", "title", "_data" },
+				"is_ringtone != ?", new String[] { "0" }, "_id asc");
+		if (c == null) {
+			return list;
+		}
+
+		while (c.moveToNext()) {
+			list.add(new RingInfo(c.getString(0), c.getString(1), c
+					.getString(2)));
+		}
+		c.close();
+
+		return list;
+	}
+
+	/**
 	 * 初始化默认的铃音，若之前已经选择了铃音就不会走着一步。
 	 */
 	public void initRingtone(final Context context) {
@@ -250,23 +273,7 @@ public class RunningPool {
 
 			@Override
 			protected List<RingInfo> doInBackground(Void... params) {
-				List<RingInfo> list = new ArrayList<RingInfo>();
-
-				Cursor c = context.getContentResolver().query(
-						MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
-						new String[] { "_id", "title", "_data" },
-						"is_ringtone != ?", new String[] { "0" }, "_id asc");
-				if (c == null) {
-					return list;
-				}
-
-				while (c.moveToNext()) {
-					list.add(new RingInfo(c.getString(0), c.getString(1), c
-							.getString(2)));
-				}
-				c.close();
-
-				return list;
+				return queryRingtones(context);
 			}
 
 			@Override

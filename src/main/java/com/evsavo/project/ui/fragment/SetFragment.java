@@ -43,6 +43,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
 		view.findViewById(R.id.set_temperature_item).setOnClickListener(this);
 		view.findViewById(R.id.set_timing_item).setOnClickListener(this);
 		view.findViewById(R.id.set_ring_item).setOnClickListener(this);
+		view.findViewById(R.id.set_authorize_item).setOnClickListener(this);
 		setActionBarLeftIcon(R.drawable.icon_actionbar_menu);
 		setActionBarMiddle(ViewUtils.getActionBarMiddleTextView(getActivity(), R.string.set_actionbar_text));
 		setActionBarLeftOnChickListener(new View.OnClickListener() {
@@ -118,6 +119,9 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.set_timing_item:
 			onSetItemChickCallBack.startSetItem("SET_TIME");
+			break;
+		case R.id.set_authorize_item:
+			onSetItemChickCallBack.startSetItem("SET_AUTHORIZE");
 			break;
 		case R.id.set_unit_c:
 			changeUnitView("C");
