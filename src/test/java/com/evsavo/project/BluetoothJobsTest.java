@@ -64,11 +64,8 @@ public class BluetoothJobsTest extends AppRun {
 
 	/** The activity the app asked for last, built as the activity manager would. */
 	protected static <T extends Activity> T started(Class<T> type) {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName()))
-				return Robolectric.buildActivity(type, intent).setup().get();
-		return null;
+		Intent intent = startedIntent(type);
+		return intent == null ? null : Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	@Test
