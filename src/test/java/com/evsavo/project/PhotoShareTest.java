@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -170,6 +171,8 @@ public class PhotoShareTest {
 		assertEquals(View.VISIBLE, find(R.id.layout_top).getVisibility());
 		click(R.id.share_submit_tv);
 		assertFalse(outbox.exists());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(find(R.id.share_input).isShown());
 		((EditText) find(R.id.share_input)).setText("Brisket done");
 		click(R.id.share_submit_tv);
 		assertEquals(activity.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());

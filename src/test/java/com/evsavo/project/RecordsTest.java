@@ -78,11 +78,16 @@ public class RecordsTest extends AppRun {
 		return flags;
 	}
 
-	private void dialogOk(String name) {
+	private EditText nameField() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		return (EditText) find(dialog.getWindow().getDecorView(), v -> v instanceof EditText);
+	}
+
+	private void dialogOk(String name) {
 		if (name != null)
-			((EditText) find(dialog.getWindow().getDecorView(), v -> v instanceof EditText)).setText(name);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			nameField().setText(name);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(500);
 	}
 
@@ -139,17 +144,20 @@ public class RecordsTest extends AppRun {
 		find(R.id.record_set_add).performClick();
 		dialogOk(null);
 		assertEquals(app.getString(R.string.record_dialog_add_no_name), ShadowToast.getTextOfLatestToast());
-		leave(item);
-		assertEquals(7, stored().size());
 
-		item = openItem(R.id.set_record_item);
+		// every Add on the same screen shows the dialog again with an empty field
 		find(R.id.record_set_add).performClick();
+		assertEquals("", nameField().getText().toString());
 		dialogOk("Mine");
 		assertEquals("Mine", RunningPool.getInstance().getRecordInfo().getName());
 		assertEquals("1000", enabled());
 		assertTrue(find(R.id.record_set_remove).isEnabled());
 		assertEquals("Mine", text(home(), R.id.main_record_name_text));
+		find(R.id.record_set_add).performClick();
+		assertEquals("", nameField().getText().toString());
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		leave(item);
+		assertEquals(8, stored().size());
 		assertEquals("Mine", stored().get(7).getName());
 
 		item = openItem(R.id.set_record_item);

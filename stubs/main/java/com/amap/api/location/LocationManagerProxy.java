@@ -36,7 +36,7 @@ public class LocationManagerProxy {
 		mGeocoder = new Geocoder(context);
 	}
 
-	public static synchronized LocationManagerProxy getInstance(Context context) {
+	public static LocationManagerProxy getInstance(Context context) {
 		if (mInstance == null) {
 			mInstance = new LocationManagerProxy(context.getApplicationContext());
 		}
@@ -52,17 +52,9 @@ public class LocationManagerProxy {
 		}
 	}
 
-	/** false 只用网络定位；true 时已有的监听者也开始收 GPS 定位 */
+	/** false 只用网络定位；true 时以后的请求也收 GPS 定位 */
 	public void setGpsEnable(boolean enable) {
 		mGpsEnable = enable;
-		for (Relay relay : new ArrayList<Relay>(mRelays)) {
-			if (enable) {
-				request(LocationManager.GPS_PROVIDER, relay.minTime, relay.minDistance, relay.listener);
-			} else if (LocationManager.GPS_PROVIDER.equals(relay.provider)) {
-				mLocationManager.removeUpdates(relay);
-				mRelays.remove(relay);
-			}
-		}
 	}
 
 	public void removeUpdates(AMapLocationListener listener) {
@@ -80,10 +72,8 @@ public class LocationManagerProxy {
 			mLocationManager.removeUpdates(relay);
 		}
 		mRelays.clear();
-		synchronized (LocationManagerProxy.class) {
-			if (mInstance == this) {
-				mInstance = null;
-			}
+		if (mInstance == this) {
+			mInstance = null;
 		}
 	}
 
@@ -95,7 +85,7 @@ public class LocationManagerProxy {
 				break;
 			}
 		}
-		Relay relay = new Relay(provider, minTime, minDistance, listener);
+		Relay relay = new Relay(provider, listener);
 		mRelays.add(relay);
 		mLocationManager.requestLocationUpdates(provider, minTime, minDistance, relay, Looper.getMainLooper());
 	}
@@ -127,14 +117,10 @@ public class LocationManagerProxy {
 	/** 把 Android 的定位转成 AMapLocation 交给服务的监听者 */
 	private class Relay implements LocationListener {
 		final String provider;
-		final long minTime;
-		final float minDistance;
 		final AMapLocationListener listener;
 
-		Relay(String provider, long minTime, float minDistance, AMapLocationListener listener) {
+		Relay(String provider, AMapLocationListener listener) {
 			this.provider = provider;
-			this.minTime = minTime;
-			this.minDistance = minDistance;
 			this.listener = listener;
 		}
 

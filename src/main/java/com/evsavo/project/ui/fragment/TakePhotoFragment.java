@@ -507,7 +507,8 @@ public class TakePhotoFragment extends BaseFragment implements
 				if (dialog.isShowing() == false) {
 					dialog.show();
 				}
-				mShareView.share();
+				if (!mShareView.share())
+					dialog.dismiss();
 			}
 		});
 		enableCustomActionBar(view);

@@ -177,16 +177,16 @@ public class ShareView extends LinearLayout {
 	}
 
 	/**
-	 * Returns without any callback when the text is empty, no target is chosen or the image cannot
-	 * be saved.
+	 * Returns false, without any callback, when the text is empty, no target is chosen or the
+	 * image cannot be saved.
 	 */
-	public void share() {
+	public boolean share() {
 		final String content = share_input.getText().toString();
 		if (!TextUtils.isEmpty(content) && action != -1) {
 
 			boolean saveImage = BitmapUtils.saveImage(bitmap, tempFileName);
 			if (!saveImage)
-				return;
+				return false;
 			// Each platform outcome maps to one listener call: an error to onFail, completion to
 			// onSuccess, cancel to onCancel.
 			PlatformActionListener pl = new PlatformActionListener() {
@@ -231,7 +231,9 @@ public class ShareView extends LinearLayout {
 			sp.setImagePath(tempFileName);
 			plat.setPlatformActionListener(pl);
 			plat.share(sp);
+			return true;
 		}
+		return false;
 	}
 
 	private void showBottomLayout() {

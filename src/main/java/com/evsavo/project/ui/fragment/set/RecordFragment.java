@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.widget.EditText;
@@ -311,8 +312,8 @@ public class RecordFragment extends BaseFragment implements OnClickListener,
 	}
 
 	private void showAddRecord() {
-		// The builder and its EditText are created once and reused. The text is cleared on each
-		// showing.
+		// The builder and its EditText are created once and reused. The EditText leaves the
+		// previous dialog and its text is cleared on each showing.
 		if (builder == null) {
 			builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(R.string.record_dialog_add_title_text);
@@ -357,6 +358,8 @@ public class RecordFragment extends BaseFragment implements OnClickListener,
 					});
 			builder.setNeutralButton(R.string.record_dialog_cancel, null);
 		}
+		if (recordNameEdit.getParent() != null)
+			((ViewGroup) recordNameEdit.getParent()).removeView(recordNameEdit);
 		recordNameEdit.setText("");
 		builder.show();
 	}
