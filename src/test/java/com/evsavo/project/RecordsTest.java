@@ -72,10 +72,7 @@ public class RecordsTest extends AppRun {
 	}
 
 	private String enabled() {
-		String flags = "";
-		for (RecordEntry entry : RunningPool.getInstance().getRecordInfo().getRecordEntrys())
-			flags += entry.getEnable();
-		return flags;
+		return flags(RunningPool.getInstance().getRecordInfo());
 	}
 
 	private EditText nameField() {
