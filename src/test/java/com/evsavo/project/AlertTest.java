@@ -77,4 +77,16 @@ public class AlertTest extends AppRun {
 		countdownToAlert();
 		assertEquals("Chime", Ringtones.playing());
 	}
+
+	@Test
+	public void keptSoundWhoseTitleHasACommaIsShownAndPlayed() throws Exception {
+		pref("KEY_CURRENT_RING_ID", "2,Beep, twice,/system/media/audio/ringtones/Beep.ogg");
+		pref("KEY_CUR_TIME_V2", "0,0,1");
+		start();
+		menu(R.id.menu_set);
+		assertEquals("Beep, twice", text(fragment(SetFragment.class).getView(), R.id.set_ring_text));
+		menu(R.id.menu_home);
+		countdownToAlert();
+		assertEquals("Beep", Ringtones.playing());
+	}
 }

@@ -24,6 +24,7 @@ import com.zalvelio.bbq.ble.action.impl.SendCommand;
 import com.zalvelio.bbq.ble.action.impl.SendTemp;
 import com.zalvelio.bbq.ble.callback.BluetoothDeviceSearchResult;
 import com.zalvelio.bbq.ble.callback.OnBleRequestCallback;
+import com.zalvelio.bbq.ble.callback.OnBluetoothDeviceSearchListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -232,5 +233,21 @@ public class BleProtocolTest {
 		idle(0);
 		assertEquals(Collections.singletonList(0), lowPower.status);
 		assertTrue(lowPower.data);
+	}
+
+	@Test
+	public void aNewSearchReplacesTheRunningCycle() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		final List<Integer> scans = new ArrayList<Integer>();
+		OnBluetoothDeviceSearchListener listener = (state, result) -> {
+			if (state == 0)
+				scans.add(state);
+		};
+		BLEManager.getInstance().startSearch(listener);
+		BLEManager.getInstance().startSearch(listener);
+		// each start scans once; then one cycle restarts the scan, 30 s after the second start
+		idle(35 * 1000);
+		assertEquals(3, scans.size());
+		BLEManager.getInstance().stopSearch();
 	}
 }

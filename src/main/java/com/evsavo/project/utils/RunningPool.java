@@ -185,10 +185,10 @@ public class RunningPool {
 			String s = SPUtils.getStringPreference(context,
 					"KEY_CURRENT_RING_ID", null);
 			if (!TextUtils.isEmpty(s)) {
-				// Stored as "id,name,data". Fewer than three fields throws, and a comma inside the
-				// name shifts the fields.
-				String ringData[] = s.split(",");
-				ringInfo = new RingInfo(ringData[0], ringData[1], ringData[2]);
+				// Stored as "id,name,data": the id ends at the first comma and the data starts after
+				// the last one, so a comma inside the name stays in it. Fewer than three fields throws.
+				int first = s.indexOf(','), last = s.lastIndexOf(',');
+				ringInfo = new RingInfo(s.substring(0, first), s.substring(first + 1, last), s.substring(last + 1));
 			}
 		}
 		return ringInfo;

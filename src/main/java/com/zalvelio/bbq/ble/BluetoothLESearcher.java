@@ -71,7 +71,9 @@ public class BluetoothLESearcher {
     
     protected void startSearch(OnBluetoothDeviceSearchListener listener){
     	this.mOnDeviceSearchListener = listener;
-    	// Any running scan is stopped before the device list is reset and a new scan begins.
+    	// Any running scan and its pending restart are stopped before the device list is reset and
+    	// a new scan begins.
+    	handler.removeMessages(0);
     	stop();
     	mDeviceList.clear();
     	initBluetoothAdapter();
