@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -112,5 +114,24 @@ public class AuthorizeSupportTest {
 		assertEquals(3, reader.getAdapter().getCount());
 		assertEquals(0, reader.getCurrentItem());
 		assertEquals("1 / 3", ((TextView) reader.getChildAt(0)).getText().toString());
+	}
+
+	/** 复制完成前已离开，或副本打不开：不显示手册，应用照常 */
+	@Test
+	public void leftScreenOrBrokenCopyShowsNoManual() throws Exception {
+		PausedExecutorService copier = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(copier);
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		copier.runAll();
+		idle();
+		File copy = new File(Environment.getExternalStorageDirectory(), "BBQ/support/de.pdf");
+		assertTrue(copy.exists());
+
+		Files.write(copy.toPath(), "broken".getBytes());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.menu_support).performClick();
+		copier.runAll();
+		idle();
+		assertEquals(0, ((ViewGroup) main.findViewById(R.id.support_pdf_view)).getChildCount());
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,6 +92,21 @@ public class BluetoothJobsTest extends AppRun {
 		assertEquals("", SPUtils.getBindedDevice(pair));
 		assertFalse(device.isLinked());
 		assertEquals(pair.getString(R.string.pair_search_text), search.getText().toString());
+
+		// the screen is closed while the link is still being made: the link, once made, stays
+		ActivityController<PairActivity> again = Robolectric.buildActivity(PairActivity.class).setup();
+		again.get().findViewById(R.id.bluetooth_search_btn).performClick();
+		device.drop();
+		BluetoothDevice heard = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Thermometer.ADDRESS);
+		for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())
+			scan.onLeScan(heard, -60, new byte[0]);
+		idle(500);
+		again.pause().stop().destroy();
+		device.comeBack();
+		idle(1000);
+		assertTrue(device.isLinked());
+		assertTrue(BLEManager.getInstance().isChannelWriteEnable());
+		assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
 	}
 
 	@Test

@@ -90,10 +90,15 @@ public class RecordsTest extends AppRun {
 
 	/** Holds + or - down for a while, as a finger would. */
 	private void hold(View button, long ms) throws Exception {
+		hold(button, ms, MotionEvent.ACTION_UP);
+	}
+
+	/** The hold ends with end: the finger's up, or a cancel when a parent takes the gesture. */
+	private void hold(View button, long ms, int end) throws Exception {
 		long t = SystemClock.uptimeMillis();
 		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		waitUntil(ms, () -> false);
-		button.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 1, 1, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, end, 1, 1, 0));
 		idle(100);
 	}
 
@@ -185,8 +190,11 @@ public class RecordsTest extends AppRun {
 		hold(row(1).findViewById(R.id.record_set_temperature_add), 100);
 		assertEquals("-29°C", text(row(1), R.id.record_set_temperature_value));
 		assertTrue(reduce.isEnabled());
+		hold(row(1).findViewById(R.id.record_set_temperature_add), 100, MotionEvent.ACTION_CANCEL);
+		waitUntil(600, () -> false);
+		assertEquals("-28°C", text(row(1), R.id.record_set_temperature_value));
 		leave(item);
-		assertEquals("Edge@0@2006#-#300#-#298#-#1§2007#-#-29#-#-28#-#0", SPUtils.scanDefaultRecord(app));
+		assertEquals("Edge@0@2006#-#300#-#298#-#1§2007#-#-28#-#-28#-#0", SPUtils.scanDefaultRecord(app));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.evsavo.project.ui.fragment.TakePhotoFragment;
 import com.slidingmenu.lib.SlidingMenu;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.List;
 import org.robolectric.shadows.ShadowToast;
@@ -90,5 +91,12 @@ public class SideMenuTest extends AppRun {
 		assertFalse(app.isFinishing());
 		app.onBackPressed();
 		assertTrue(app.isFinishing());
+
+		// the slideshow stops with the menu
+		MenuFragment menu = fragment(MenuFragment.class);
+		main.pause().stop().destroy();
+		int photo = ReflectionHelpers.getField(menu, "mImgPosition");
+		waitUntil(2500, () -> false);
+		assertEquals(photo, (int) ReflectionHelpers.getField(menu, "mImgPosition"));
 	}
 }

@@ -55,6 +55,8 @@ public abstract class BaseFragment extends Fragment {
 		mActionLeftLayout = (LinearLayout) v.findViewById(R.id.action_left_layout);
 		mActionMiddleLayout= (LinearLayout) v.findViewById(R.id.action_middle_layout);
 		mActionRightLayout = (LinearLayout) v.findViewById(R.id.action_right_layout);
+		// A new frame has its own custom layout, found again by the next enableCustomActionBar.
+		mCustomLayout = null;
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -140,8 +142,8 @@ public abstract class BaseFragment extends Fragment {
 	}
 	
 	/**
-	 * Needs onCreateView to have run. The view is added only on the first call; later calls
-	 * re-show that first view and ignore their argument.
+	 * Needs onCreateView to have run. The view is added only on the first call for this frame;
+	 * later calls re-show that first view and ignore their argument.
 	 */
 	protected void enableCustomActionBar(View view){
 		mDefaultLayout.setVisibility(View.GONE);

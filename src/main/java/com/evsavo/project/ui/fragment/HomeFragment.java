@@ -354,7 +354,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener{
 			// Posts a full refresh so the button text and progress show the stopped state.
 			mHandler.sendEmptyMessage(1);
 		}
-		private void stopTimer(){
+		// Both the main thread and the timer's own thread stop it.
+		private synchronized void stopTimer(){
 			if(timer != null){
 				timer.cancel();
 				timer = null;

@@ -116,6 +116,13 @@ public class MenuFragment extends BaseFragment implements OnClickListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The timer belongs to this view; initData starts a new one with the next view.
+		mTimer.cancel();
+	}
+
+	@Override
 	protected int getLayoutId() {
 		return R.layout.layout_menu;
 	}

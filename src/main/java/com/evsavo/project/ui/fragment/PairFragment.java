@@ -96,8 +96,8 @@ public class PairFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Late connect callbacks check this flag, so they no longer save or finish after
-		// destruction.
+		// Late connect callbacks check this flag, so they no longer save, finish, disconnect or
+		// scan again after destruction.
 		isDetach=true;
 		BLEManager.getInstance().removeGlobalListener(mOnDeviceConnectListener);
 		stopScan();
@@ -155,7 +155,10 @@ public class PairFragment extends BaseFragment implements OnClickListener {
 						
 						@Override
 						public void onConnect(int status, BluetoothDeviceSearchResult result) {
-							if(status == 0 && result != null && !isDetach){
+							// After destruction the screen leaves the link, good or not, as it is.
+							if(isDetach)
+								return;
+							if(status == 0 && result != null){
 								// Stores the device's address, which initData and HomeFragment
 								// read back.
 								saveBindedDevice(result.getDevice().getAddress());

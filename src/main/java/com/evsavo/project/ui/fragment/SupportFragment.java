@@ -1,5 +1,6 @@
 package com.evsavo.project.ui.fragment;
 
+import android.content.res.AssetManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -58,6 +59,8 @@ public class SupportFragment extends BaseFragment {
 	 * storage, and the document is built from that copy.
 	 */
 	private void openPDF(final String language) {
+		// Taken now: the copy may still run after the fragment has left its activity.
+		final AssetManager assets = getActivity().getAssets();
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
@@ -73,12 +76,12 @@ public class SupportFragment extends BaseFragment {
 				}
 				InputStream in;
 				try {
-					in = getActivity().getAssets().open(language);
+					in = assets.open(language);
 				} catch (IOException e) {
 					e.printStackTrace();
 					// 语言没有对应，就显示英文文档
 					try {
-						in = getActivity().getAssets().open("en.pdf");
+						in = assets.open("en.pdf");
 					} catch (IOException e1) {
 						e1.printStackTrace();
 						// A null path makes onPostExecute skip building the reader, so nothing is
@@ -98,6 +101,8 @@ public class SupportFragment extends BaseFragment {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A partial copy would be reused as is by later launches.
+					savedFile.delete();
 					return null;
 				} finally {
 					if (out != null) {
@@ -121,11 +126,13 @@ public class SupportFragment extends BaseFragment {
 
 			@Override
 			protected void onPostExecute(String filepath) {
-				if (!TextUtils.isEmpty(filepath)) {
+				// Nothing is shown once the fragment has left its activity.
+				if (!TextUtils.isEmpty(filepath) && getActivity() != null) {
 					Log.d("bbq", "文件路径:" + filepath);
-					// This sets the core field that the adapter below reads. The return value is
-					// not used.
-					createMuPDFCore(filepath);
+					// This sets the core field that the adapter below reads. A file the reader
+					// can't open shows nothing.
+					if (createMuPDFCore(filepath) == null)
+						return;
 					mDocView = new ReaderView(getActivity());
 					mDocView.setAdapter(new MuPDFPageAdapter(getActivity(), core));
 					mDocView.setDisplayedViewIndex(0);

@@ -433,6 +433,9 @@ public class TakePhotoFragment extends BaseFragment implements
 	@SuppressWarnings("deprecation")
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		// createCamera leaves no camera when the preview display could not be set.
+		if (mCamera == null)
+			return;
 		initCamera();
 		mCamera.autoFocus(new Camera.AutoFocusCallback() {
 

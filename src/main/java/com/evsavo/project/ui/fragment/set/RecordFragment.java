@@ -118,8 +118,8 @@ public class RecordFragment extends BaseFragment implements OnClickListener,
 			break;
 		}
 		// Both dialogs return at once, so this saves and broadcasts the list as it was before the
-		// user confirms. A confirmed change is persisted by a later save, at the latest in
-		// onDestroy.
+		// user confirms. A confirmed change is saved and broadcast when setSwitchContents selects
+		// the new current record (onSwitchItemChilck).
 		save();
 		notifyRecodeChange();
 	}
@@ -227,6 +227,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener,
 								startUpdateTemp(UDDATE_TYPE_ADD, recordInfo, entry, temperatureUnit, temperatureView, itemLayout);
 								break;
 							case MotionEvent.ACTION_UP:
+							case MotionEvent.ACTION_CANCEL:
 								stopUpdateTemp();
 								break;
 							default:
@@ -246,6 +247,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener,
 								startUpdateTemp(UPDATE_TYPE_REDUCE, recordInfo, entry, temperatureUnit, temperatureView, itemLayout);
 								break;
 							case MotionEvent.ACTION_UP:
+							case MotionEvent.ACTION_CANCEL:
 								stopUpdateTemp();
 								break;
 							default:
