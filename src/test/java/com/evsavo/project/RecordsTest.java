@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.evsavo.project.utils.RunningPool;
 import com.evsavo.project.utils.SPUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -129,6 +131,21 @@ public class RecordsTest extends AppRun {
 		assertEquals("60°C", text(home(), R.id.main_record_params));
 		leave(item);
 		assertEquals("0100", flags(SPUtils.getCurRecordInfo(app)));
+	}
+
+	/** A new process brings the record screen back before the main screen has chosen a record. */
+	@Test
+	public void recordScreenComesBackInANewProcess() throws Exception {
+		start();
+		item = openItem(R.id.set_record_item);
+		Intent intent = item.get().getIntent();
+		leave(item);
+		main.pause().stop().destroy();
+		freshProcess();
+		item = Robolectric.buildActivity(ItemActivity.class, intent).setup();
+		idle(100);
+		chooseRecord("DEFAULT_SYS_PORK");
+		assertEquals("DEFAULT_SYS_PORK", RunningPool.getInstance().getRecordInfo().getName());
 	}
 
 	private static String flags(RecordInfo record) {

@@ -182,7 +182,7 @@ public class SwitchContentView extends LinearLayout implements View.OnClickListe
 		mSwitchLeft.setOnClickListener(this);
 		mSwitchRight.setOnClickListener(this);
 		for(int i=0;i<contents.size();i++){
-			if(contents.get(i).getName().equals(currRecordInfo.getName())){
+			if(currRecordInfo != null && contents.get(i).getName().equals(currRecordInfo.getName())){
 				mCurrentNum = i/PAGE_ITEM;
 				// The new pages have no width until the next layout, so the jump to the selected
 				// page waits for it. smoothScrollBy is relative: page 2 at width 600 scrolls
