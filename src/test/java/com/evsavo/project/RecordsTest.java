@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -146,6 +147,56 @@ public class RecordsTest extends AppRun {
 		idle(100);
 		chooseRecord("DEFAULT_SYS_PORK");
 		assertEquals("DEFAULT_SYS_PORK", RunningPool.getInstance().getRecordInfo().getName());
+	}
+
+	/** Thirteen records make three pages: a drag past a quarter width, or new contents, land on a whole page. */
+	@Test
+	public void dragAndNewContentsLandOnWholePages() throws Exception {
+		String records = "R0@0@2006#-#70#-#70#-#1";
+		for (int i = 1; i < 13; i++)
+			records += "∮R" + i + "@0@2006#-#70#-#70#-#1";
+		pref("KEY_RECORD", records);
+		start();
+		item = openItem(R.id.set_record_item);
+		SwitchContentView pages = (SwitchContentView) find(R.id.switch_content_view);
+		View scroll = find(R.id.switch_content_scroll);
+		swipe(scroll, -0.4f);
+		assertEquals(1, pages.getPageNum());
+		assertEquals(scroll.getWidth(), rest(scroll));
+		pages.setSwitchContents(stored().get(0), stored());
+		assertEquals(0, pages.getPageNum());
+		assertEquals(0, rest(scroll));
+	}
+
+	/** Where the scroller comes to rest, as the next frames would draw it. */
+	private static int rest(View scroll) {
+		idle(500);
+		scroll.computeScroll();
+		return scroll.getScrollX();
+	}
+
+	/** Contents set once the pages have their size still follow a swipe. */
+	@Test
+	public void contentsSetAfterLayoutFollowASwipe() throws Exception {
+		start();
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		SwitchContentView pages = new SwitchContentView(host, null);
+		host.setContentView(pages);
+		idle(100);
+		pages.setSwitchContents(stored().get(0), stored());
+		swipe(pages.findViewById(R.id.switch_content_scroll), -0.4f);
+		assertEquals(1, pages.getPageNum());
+	}
+
+	/** Drags across the view by a share of its width (negative: finger moves left) and lifts. */
+	private static void swipe(View view, float share) {
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f, dx = view.getWidth() * share;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x + dx, y, 0));
+		idle(500);
 	}
 
 	private static String flags(RecordInfo record) {

@@ -22,7 +22,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
         super(context, attrs);
     }
 
-    private int mLastMotionX, mStartLeft;
+    private int mLastMotionX = -9999, mStartLeft;
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
@@ -49,19 +49,19 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // Positive when the finger moved left, which scrolls to the right page. Example:
-                // with width 1080 the threshold is 270, so a 300 px left drag scrolls by 1080 and
-                // reports Right.
+                // with width 1080 the threshold is 270, so a 300 px left drag from page 0 scrolls to
+                // 1080 and reports Right.
                 mStartLeft =  mLastMotionX - x;
                 if (Math.abs(mStartLeft) > getWidth() / 4) {
 
                     if (mStartLeft < 0) {
                         Log.d("bbq", "左:" + mStartLeft);
-                        smoothScrollBy(-getWidth(), 0);
+                        smoothScrollTo((onScrollChangeListener.getPageNum() - 1) * getWidth(), 0);
                         // The listener must be set before any touch reaches this branch.
                         onScrollChangeListener.onScrollChange(ChangeStatus.Left);
                     } else {
                         Log.d("bbq", "右:" + mStartLeft);
-                        smoothScrollBy(getWidth(), 0);
+                        smoothScrollTo((onScrollChangeListener.getPageNum() + 1) * getWidth(), 0);
                         onScrollChangeListener.onScrollChange(ChangeStatus.Right);
                     }
 

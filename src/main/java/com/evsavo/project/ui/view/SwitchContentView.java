@@ -73,8 +73,8 @@ public class SwitchContentView extends LinearLayout implements View.OnClickListe
 	}
 	
 	public void setSwitchContents(final RecordInfo curRecord,final List<RecordInfo> records){
-		// Before the page size is known, the build waits for a layout with nonzero width. Only
-		// this path attaches the scroll listener.
+		// Before the page size is known, the build waits for a layout with nonzero width. Either
+		// way the scroll listener is attached once the view is built.
 		if(mPageWidth == 0 || mPageHeight == 0){
 			mContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				
@@ -92,6 +92,7 @@ public class SwitchContentView extends LinearLayout implements View.OnClickListe
 			});
 		}else{
 			setupView(curRecord, records);
+			mScroll.setOnScrollChangeListener(this);
 		}
 	}
 	
@@ -185,13 +186,13 @@ public class SwitchContentView extends LinearLayout implements View.OnClickListe
 			if(currRecordInfo != null && contents.get(i).getName().equals(currRecordInfo.getName())){
 				mCurrentNum = i/PAGE_ITEM;
 				// The new pages have no width until the next layout, so the jump to the selected
-				// page waits for it. smoothScrollBy is relative: page 2 at width 600 scrolls
-				// 1200px from the current offset.
+				// page waits for it. Page 2 at width 600 scrolls to 1200px, whatever the current
+				// offset.
 				mScroll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 					
 					@Override
 					public void onGlobalLayout() {
-						mScroll.smoothScrollBy(mCurrentNum * mPageWidth, 0);
+						mScroll.smoothScrollTo(mCurrentNum * mPageWidth, 0);
 						updateArrowStatus();
 						Log.d("bbq", "page:"+ mCurrentNum + " w:"+mPageWidth);
 						mScroll.getViewTreeObserver().removeGlobalOnLayoutListener(this);
