@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.location.Address;
@@ -34,6 +35,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.LocationManagerProxy;
 import com.evsavo.project.host.ShadowPictureCamera;
 import com.evsavo.project.ui.MainActivity;
+import com.evsavo.project.ui.view.PhotoView;
 import com.evsavo.project.utils.ALocationManager;
 import com.evsavo.project.utils.LocationResultEntry;
 import com.evsavo.project.utils.OnLocationListener;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -242,6 +245,22 @@ public class PhotoShareTest {
 		LocationManager system = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		assertTrue(shadowOf(system).getLocationUpdateListeners().isEmpty());
 		manager.stop();
+	}
+
+	/** 分享图：叠加的截图从 toph 起画，保持自己的高度 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void shareImageDrawsTheCaptureItsOwnHeightBelowTheTop() {
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		PhotoView photo = new PhotoView(activity);
+		photo.setActivity(activity);
+		photo.layout(0, 0, 100, 200);
+		photo.setBitmap(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		Bitmap capture = Bitmap.createBitmap(10, 40, Bitmap.Config.ARGB_8888);
+		capture.eraseColor(Color.RED);
+		Bitmap shared = photo.getShareImageView(capture, 50);
+		assertEquals(0, shared.getPixel(5, 45));
+		assertEquals(Color.RED, shared.getPixel(5, 85));
 	}
 
 	@Test

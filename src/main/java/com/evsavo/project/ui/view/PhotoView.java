@@ -54,7 +54,7 @@ public class PhotoView extends View {
 		Canvas c = new Canvas(bitmap);
 		c.drawBitmap(this.bitmap, null, new Rect(0, 0, ViewUtils.getScreenWidth(activity),
 				ViewUtils.getScreenHeight(activity) - this.getTopBarHeight()), new Paint());
-		c.drawBitmap(bg, null, new Rect(0, toph, ViewUtils.getScreenWidth(activity), bg.getHeight()),
+		c.drawBitmap(bg, null, new Rect(0, toph, ViewUtils.getScreenWidth(activity), toph + bg.getHeight()),
 				new Paint());
 		c.save(Canvas.ALL_SAVE_FLAG);
 		c.restore();
