@@ -2,6 +2,7 @@ package com.evsavo.project;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
@@ -179,9 +183,7 @@ public class BluetoothJobsTest extends AppRun {
 		startWith(true);
 		tap(R.id.main_start_time_btn);
 		probe(30);
-		tap(R.id.main_progress);
-		ActivityController<ItemActivity> chart = Robolectric.buildActivity(ItemActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		ActivityController<ItemActivity> chart = chart();
 		View view = chart.get().findViewById(R.id.chart_view);
 		int shown = ((List<?>) ReflectionHelpers.getField(view, "data")).size();
 		assertTrue(shown >= 2);
@@ -189,6 +191,46 @@ public class BluetoothJobsTest extends AppRun {
 		probe(33);
 		assertEquals(shown + 1, ((List<?>) ReflectionHelpers.getField(view, "data")).size());
 		assertEquals("33°C", text(chart.get().getWindow().getDecorView(), R.id.chart_cur_temp));
+	}
+
+	/** The chart screen, opened from the home dial. */
+	private ActivityController<ItemActivity> chart() {
+		tap(R.id.main_progress);
+		return Robolectric.buildActivity(ItemActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+	}
+
+	@Test
+	public void chartTimesSpanTheReadingsWidthAndAPinchKeepsTheScale() throws Exception {
+		startWith(true);
+		tap(R.id.main_start_time_btn);
+		View view = chart().get().findViewById(R.id.chart_view);
+		// the last time label falls where a reading of now is drawn: the whole width right of the axis
+		assertNotEquals(view.getWidth(), view.getHeight());
+		assertEquals(view.getWidth() + 60f, (float) ReflectionHelpers.callInstanceMethod(view, "getTimeTextX",
+				ClassParameter.from(int.class, 4), ClassParameter.from(int.class, 4)), 0.01f);
+		// readings of 20 °C only: a vertical pinch leaves the chart at least its size, unmoved
+		pinch(view);
+		assertTrue((float) ReflectionHelpers.getField(view, "yscale") >= 1);
+		assertTrue((float) ReflectionHelpers.getField(view, "scrollY") <= 0);
+	}
+
+	/** Two fingers spread apart up and down. */
+	private static void pinch(View view) {
+		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		fingers[1].id = 1;
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y - 20, 0));
+		for (int i = 0; i <= 20; i++) {
+			MotionEvent.PointerCoords top = new MotionEvent.PointerCoords(), bottom = new MotionEvent.PointerCoords();
+			top.x = bottom.x = x;
+			top.y = y - 20 - 8 * i;
+			bottom.y = y + 20 + 8 * i;
+			int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, 2, fingers,
+					new MotionEvent.PointerCoords[] { top, bottom }, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
 	}
 
 	@Test

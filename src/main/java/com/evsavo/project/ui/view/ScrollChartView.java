@@ -157,7 +157,7 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
         }
         // Right-aligned to where getTimeTextX puts position == max.
         canvas.drawText(format.format(new Date(currtime)),
-                viewHeigth * xscale + scrollX + leftOffset - textPaint.measureText(format.format(new Date(currtime))),
+                viewWidth * xscale + scrollX + leftOffset - textPaint.measureText(format.format(new Date(currtime))),
                 viewHeigth - bottomOffset + (textPaint.descent() - textPaint.ascent()),
                 textPaint);//绘制图表绘制到最后的时间
         int maxTimes = Math.max(12, (int) (xscale * 12));
@@ -181,8 +181,9 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
      * 获得时间刻度线位置
      */
     private float getTimeTextX(int position, int max) {
-        // E.g. height 600, xscale 1, max 4 gives 150 px spacing.
-        float per = viewHeigth * xscale / max;//每段分割内容
+        // Spans the same width as the readings in drawLine. E.g. width 600, xscale 1, max 4 gives
+        // 150 px spacing.
+        float per = viewWidth * xscale / max;//每段分割内容
         return scrollX + position * per + leftOffset;
     }
 
@@ -254,17 +255,17 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
         } else {
             //无数据时绘制X轴无数据
             Path lpath = new Path();
-            int defaultT = (int) (scrollY + topOffset + (h - topOffset - bottomOffset) / 2);
-            float dx = scrollX + leftOffset;
+            int defaultT = (int) (topOffset + (h - topOffset - bottomOffset) / 2);
+            float dx = leftOffset;
             lpath.moveTo(dx, defaultT);
-            dx = scrollX + w - rightOffset;
+            dx = w - rightOffset;
             lpath.lineTo(dx, defaultT);
             canvas.drawPath(lpath, nullPathPaint);
 
             //绘制温度刻度
             int strIndex = Math.max(1, (int) ((maxTemp - lowTemp) / (10 * yscale)));
             for(int i = lowTemp; i < maxTemp;) {
-                float y = getTempTextY(i) + scrollY;
+                float y = getTempTextY(i);
                 if(i != lowTemp) {
                     Path lpath2 = new Path();
                     lpath2.moveTo(leftOffset, y);
@@ -312,10 +313,10 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
 
     private void calFullTemp() {
         // Span plus tempMore padding on both sides, e.g. low 18 and max 30 give 16. maxYScale 1.6
-        // then lets roughly 10 degrees fill the height. maxXScale is at least 3 and grows by 1 per
-        // elapsed minute.
+        // then lets roughly 10 degrees fill the height; it is never below minYScale. maxXScale is at
+        // least 3 and grows by 1 per elapsed minute.
         fullTemp = this.maxTemp - lowTemp + tempMore * 2;
-        maxYScale = fullTemp / 10.f ;
+        maxYScale = Math.max(minYScale, fullTemp / 10.f);
         maxXScale = Math.max(3, (System.currentTimeMillis() - startTime) / 1000 / 60.f);
     }
 
