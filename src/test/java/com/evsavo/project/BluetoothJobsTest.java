@@ -12,18 +12,24 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.evsavo.project.app.entity.TempInfo;
 import com.evsavo.project.host.Ringtones;
 import com.evsavo.project.host.Thermometer;
 import com.evsavo.project.ui.ItemActivity;
 import com.evsavo.project.ui.PairActivity;
 import com.evsavo.project.ui.TaskCompletedActivity;
 import com.evsavo.project.ui.fragment.SetFragment;
+import com.evsavo.project.ui.view.ChartView;
+import com.evsavo.project.ui.view.NewChartView;
 import com.evsavo.project.utils.SPUtils;
 import com.zalvelio.bbq.ble.BLEManager;
 import com.zalvelio.bbq.ble.BluetoothLERequest;
@@ -36,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The jobs that use the thermometer (JOBS.md J3-J10, J15, J21), from the app's start. */
@@ -231,6 +239,44 @@ public class BluetoothJobsTest extends AppRun {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, 2, fingers,
 					new MotionEvent.PointerCoords[] { top, bottom }, 0, 0, 1, 1, 0, 0, 0, 0));
 		}
+	}
+
+	/** The older line chart, started with no readings: its draw thread ticks on. */
+	@Test
+	public void chartViewWithNoReadingsKeepsTicking() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ChartView chart = new ChartView(host);
+		host.setContentView(chart);
+		idle(100);
+		chart.setStartTime(System.currentTimeMillis());
+		chart.setTemperatures(new ArrayList<TempInfo>());
+		Thread.sleep(300);
+		assertTrue(((Thread) ReflectionHelpers.getField(chart, "mDrawThread")).isAlive());
+		chart.stop();
+	}
+
+	/** The zooming chart: 30 °C 12 s after the start is drawn on the 30 °C and 12 s ticks. */
+	@Test
+	public void newChartViewDrawsAReadingOnItsTicks() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		NewChartView chart = new NewChartView(host);
+		long start = System.currentTimeMillis();
+		chart.setStartTime(start);
+		TempInfo reading = new TempInfo();
+		reading.setTime(start + 12000);
+		reading.setTemp(30);
+		chart.setTemperatures(Collections.singletonList(reading));
+		host.setContentView(chart);
+		List<?> marks = ReflectionHelpers.getField(chart, "mMarkList");
+		assertTrue(waitUntil(2000, () -> !marks.isEmpty()));
+		View board = chart.getChildAt(0);
+		board.draw(new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888)));
+		Point point = ReflectionHelpers.getField(marks.get(0), "point");
+		chart.stop();
+		Point time = ReflectionHelpers.getField(((List<?>) ReflectionHelpers.getField(chart, "mXPoints")).get(1), "point");
+		Point temp = ReflectionHelpers.getField(((List<?>) ReflectionHelpers.getField(chart, "mYPoints")).get(3), "point");
+		assertEquals(time.x, point.x, 1);
+		assertEquals(temp.y, point.y, 1);
 	}
 
 	@Test

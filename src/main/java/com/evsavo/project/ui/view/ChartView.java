@@ -152,7 +152,9 @@ public class ChartView extends View {
      * setTemperatures.
      */
     public void setTemperature(TempInfo tempInfo) {
-        mTempQueue.addLast(tempInfo);
+        synchronized (mTempQueue) {
+            mTempQueue.addLast(tempInfo);
+        }
     }
 
     /**
@@ -163,51 +165,53 @@ public class ChartView extends View {
     public void setTemperatures(List<TempInfo> temperatures) {
 
         boolean isCentigrade = "C".equals(RunningPool.getInstance().getTemUnix(getContext()));
-        mListPoint.clear();
-        mPointPath.reset();
-        mNullPath.reset();
-        for (int i = 0; i < temperatures.size(); i++) {
-            TempInfo tempInfo = temperatures.get(i);
-            Mark mMark = new Mark();
-            int currentTemp = tempInfo.getTemp();
-            if (isFirst) {
-                mMinTemperature = currentTemp;
-                mMaxTemperature = currentTemp;
-                isFirst = false;
-            } else {
-                if (mMaxTemperature < currentTemp) {
-                    mMaxTemperature = currentTemp;
-                }
-                if (mMinTemperature > currentTemp) {
+        synchronized (mListPoint) {
+            mListPoint.clear();
+            mPointPath.reset();
+            mNullPath.reset();
+            for (int i = 0; i < temperatures.size(); i++) {
+                TempInfo tempInfo = temperatures.get(i);
+                Mark mMark = new Mark();
+                int currentTemp = tempInfo.getTemp();
+                if (isFirst) {
                     mMinTemperature = currentTemp;
-                }
-            }
-            mCurTime = tempInfo.getTime();
-            mMark.time = tempInfo.getTime();
-            mMark.temperature = currentTemp;
-            float xUniform, yUniform = 1;
-            int minY = isCentigrade ? mMinTemperature : TemperatureUtils.centigradeToFahrenheit(mMinTemperature);
-            int maxY = isCentigrade ? mMaxTemperature : TemperatureUtils.centigradeToFahrenheit(mMaxTemperature);
-            // Pixels per whole elapsed second. Below one second the divisor would be zero, so 1 is
-            // used. Example: 960 px over 480 s gives 2 px per second.
-            xUniform = ((mCurTime - mStartTime) / 1000) == 0 ? 1 : (float) mXLength / ((mCurTime - mStartTime) / 1000);
-            // Pixels per degree in the display unit. Equal min and max gives 1, so a flat curve
-            // lies on the X axis. Example: 360 px over 100 to 190 gives 4 px per degree.
-            yUniform = maxY == minY ? 1 : (float) mYLength / (maxY - minY);
-            this.yUniform = yUniform;
-            // 只有温度变化时才新增点
-            if (mListPoint.isEmpty() || currentTemp != mListPoint.get(mListPoint.size() - 1).temperature) {
-                mListPoint.add(mMark);
-                mMark.point.x = (int) (mStartPoint.x + (mMark.time - mStartTime) / 1000 * xUniform);
-                mMark.point.y = (int) (mStartPoint.y - ((isCentigrade ? mMark.temperature : TemperatureUtils.centigradeToFahrenheit(mMark.temperature)) - minY) * yUniform);
-
-
-                // The list was just cleared, so the first reading is always added and the path
-                // starts with moveTo.
-                if (i == 0) {
-                    mPointPath.moveTo(mMark.point.x, mMark.point.y);
+                    mMaxTemperature = currentTemp;
+                    isFirst = false;
                 } else {
-                    mPointPath.lineTo(mMark.point.x, mMark.point.y);
+                    if (mMaxTemperature < currentTemp) {
+                        mMaxTemperature = currentTemp;
+                    }
+                    if (mMinTemperature > currentTemp) {
+                        mMinTemperature = currentTemp;
+                    }
+                }
+                mCurTime = tempInfo.getTime();
+                mMark.time = tempInfo.getTime();
+                mMark.temperature = currentTemp;
+                float xUniform, yUniform = 1;
+                int minY = isCentigrade ? mMinTemperature : TemperatureUtils.centigradeToFahrenheit(mMinTemperature);
+                int maxY = isCentigrade ? mMaxTemperature : TemperatureUtils.centigradeToFahrenheit(mMaxTemperature);
+                // Pixels per whole elapsed second. Below one second the divisor would be zero, so 1 is
+                // used. Example: 960 px over 480 s gives 2 px per second.
+                xUniform = ((mCurTime - mStartTime) / 1000) == 0 ? 1 : (float) mXLength / ((mCurTime - mStartTime) / 1000);
+                // Pixels per degree in the display unit. Equal min and max gives 1, so a flat curve
+                // lies on the X axis. Example: 360 px over 100 to 190 gives 4 px per degree.
+                yUniform = maxY == minY ? 1 : (float) mYLength / (maxY - minY);
+                this.yUniform = yUniform;
+                // 只有温度变化时才新增点
+                if (mListPoint.isEmpty() || currentTemp != mListPoint.get(mListPoint.size() - 1).temperature) {
+                    mListPoint.add(mMark);
+                    mMark.point.x = (int) (mStartPoint.x + (mMark.time - mStartTime) / 1000 * xUniform);
+                    mMark.point.y = (int) (mStartPoint.y - ((isCentigrade ? mMark.temperature : TemperatureUtils.centigradeToFahrenheit(mMark.temperature)) - minY) * yUniform);
+
+
+                    // The list was just cleared, so the first reading is always added and the path
+                    // starts with moveTo.
+                    if (i == 0) {
+                        mPointPath.moveTo(mMark.point.x, mMark.point.y);
+                    } else {
+                        mPointPath.lineTo(mMark.point.x, mMark.point.y);
+                    }
                 }
             }
         }
@@ -308,9 +312,11 @@ public class ChartView extends View {
         // Before layout only the black background is drawn.
         canvas.drawColor(Color.BLACK);
         if(isCanDraw){
-            drawXY(canvas);
-            canvas.drawPath(mPointPath, mPaint);
-            canvas.drawPath(mNullPath, mNullPaint);
+            synchronized (mListPoint) {
+                drawXY(canvas);
+                canvas.drawPath(mPointPath, mPaint);
+                canvas.drawPath(mNullPath, mNullPaint);
+            }
         }
         super.onDraw(canvas);
     }
@@ -325,73 +331,78 @@ public class ChartView extends View {
             try {
                 while (!isInterrupted()) {
 
-                    mNullPath.reset();
-                    TempInfo tempInfo = null;
-                    if (!mTempQueue.isEmpty()) {
-                        tempInfo = mTempQueue.removeFirst();
-                    }
-                    Mark mMark = new Mark();
-
-                    boolean isCentigrade = "C".equals(RunningPool.getInstance().getTemUnix(getContext()));
-                    if (tempInfo != null) {
-                        int currentTemp = tempInfo.getTemp();
-                        if (isFirst) {
-                            mMinTemperature = currentTemp;
-                            mMaxTemperature = currentTemp;
-                            isFirst = false;
-                        } else {
-                            if (mMaxTemperature < currentTemp) {
-                                mMaxTemperature = currentTemp;
+                    synchronized (mListPoint) {
+                        mNullPath.reset();
+                        TempInfo tempInfo = null;
+                        synchronized (mTempQueue) {
+                            if (!mTempQueue.isEmpty()) {
+                                tempInfo = mTempQueue.removeFirst();
                             }
-                            if (mMinTemperature > currentTemp) {
+                        }
+                        Mark mMark = new Mark();
+
+                        boolean isCentigrade = "C".equals(RunningPool.getInstance().getTemUnix(getContext()));
+                        if (tempInfo != null) {
+                            int currentTemp = tempInfo.getTemp();
+                            if (isFirst) {
                                 mMinTemperature = currentTemp;
-                            }
-                        }
-                        mCurTime = tempInfo.getTime();
-                        mMark.time = tempInfo.getTime();
-                        Log.d("bbq", "time:" + mMark.time);
-                        mMark.temperature = currentTemp;
-                        minY = isCentigrade ? mMinTemperature : TemperatureUtils.centigradeToFahrenheit(mMinTemperature);
-                        maxY = isCentigrade ? mMaxTemperature : TemperatureUtils.centigradeToFahrenheit(mMaxTemperature);
-                        yUniform = maxY == minY ? 1 : (float) mYLength / (maxY - minY);
-                        if (mListPoint.isEmpty() || currentTemp != mListPoint.get(mListPoint.size() - 1).temperature) {
-                            mListPoint.add(mMark);
-                        }
-                    } else {
-                        mCurTime = System.currentTimeMillis();
-                    }
-                    xUniform = ((mCurTime - mStartTime) / 1000) == 0 ? 1 : (float) mXLength / ((mCurTime - mStartTime) / 1000);
-
-                    mPointPath.reset();
-                    if (!mListPoint.isEmpty()) {
-                        for (int i = 0; i < mListPoint.size(); i++) {
-                            Mark mark = mListPoint.get(i);
-                            mark.point.x = (int) (mStartPoint.x + (mark.time - mStartTime) / 1000 * xUniform);
-                            // minY and yUniform keep the values from the last tick that had a
-                            // reading.
-                            mark.point.y = (int) (mStartPoint.y - ((isCentigrade ? mark.temperature : TemperatureUtils.centigradeToFahrenheit(mark.temperature)) - minY) * yUniform);
-                            Log.d("bbq", "point:" + mark.point.x + "-" + mark.point.y);
-                            if (i == 0) {
-                                mPointPath.moveTo(mark.point.x, mark.point.y);
+                                mMaxTemperature = currentTemp;
+                                isFirst = false;
                             } else {
-                                mPointPath.lineTo(mark.point.x, mark.point.y);
+                                if (mMaxTemperature < currentTemp) {
+                                    mMaxTemperature = currentTemp;
+                                }
+                                if (mMinTemperature > currentTemp) {
+                                    mMinTemperature = currentTemp;
+                                }
+                            }
+                            mCurTime = tempInfo.getTime();
+                            mMark.time = tempInfo.getTime();
+                            Log.d("bbq", "time:" + mMark.time);
+                            mMark.temperature = currentTemp;
+                            minY = isCentigrade ? mMinTemperature : TemperatureUtils.centigradeToFahrenheit(mMinTemperature);
+                            maxY = isCentigrade ? mMaxTemperature : TemperatureUtils.centigradeToFahrenheit(mMaxTemperature);
+                            yUniform = maxY == minY ? 1 : (float) mYLength / (maxY - minY);
+                            if (mListPoint.isEmpty() || currentTemp != mListPoint.get(mListPoint.size() - 1).temperature) {
+                                mListPoint.add(mMark);
+                            }
+                        } else {
+                            mCurTime = System.currentTimeMillis();
+                        }
+                        xUniform = ((mCurTime - mStartTime) / 1000) == 0 ? 1 : (float) mXLength / ((mCurTime - mStartTime) / 1000);
+
+                        mPointPath.reset();
+                        if (!mListPoint.isEmpty()) {
+                            for (int i = 0; i < mListPoint.size(); i++) {
+                                Mark mark = mListPoint.get(i);
+                                mark.point.x = (int) (mStartPoint.x + (mark.time - mStartTime) / 1000 * xUniform);
+                                // minY and yUniform keep the values from the last tick that had a
+                                // reading.
+                                mark.point.y = (int) (mStartPoint.y - ((isCentigrade ? mark.temperature : TemperatureUtils.centigradeToFahrenheit(mark.temperature)) - minY) * yUniform);
+                                Log.d("bbq", "point:" + mark.point.x + "-" + mark.point.y);
+                                if (i == 0) {
+                                    mPointPath.moveTo(mark.point.x, mark.point.y);
+                                } else {
+                                    mPointPath.lineTo(mark.point.x, mark.point.y);
+                                }
                             }
                         }
-                    }
-                    // With no new reading, a dashed line runs from the last point to the right
-                    // edge. With a single mark it starts on the Y axis at half height instead.
-                    if (tempInfo == null) {
-                        Point start = new Point();
-                        if (mListPoint.size() == 1) {
-                            start.x = mStartPoint.x;
-                            start.y = mStartPoint.y - mYLength / 2;
-                        } else {
-                            start.x = mListPoint.get(mListPoint.size() - 1).point.x;
-                            start.y = mListPoint.get(mListPoint.size() - 1).point.y;
+                        // With no new reading, a dashed line runs from the last point to the right
+                        // edge. With no mark or a single mark it starts on the Y axis at half height
+                        // instead.
+                        if (tempInfo == null) {
+                            Point start = new Point();
+                            if (mListPoint.size() <= 1) {
+                                start.x = mStartPoint.x;
+                                start.y = mStartPoint.y - mYLength / 2;
+                            } else {
+                                start.x = mListPoint.get(mListPoint.size() - 1).point.x;
+                                start.y = mListPoint.get(mListPoint.size() - 1).point.y;
+                            }
+                            mNullPath.moveTo(start.x, start.y);
+                            mNullPath.lineTo(mXEndPoint.x, start.y);
+                            Log.d("bbq", "虚线:start:" + start + " end:" + mXEndPoint.x + "-" + start.y);
                         }
-                        mNullPath.moveTo(start.x, start.y);
-                        mNullPath.lineTo(mXEndPoint.x, start.y);
-                        Log.d("bbq", "虚线:start:" + start + " end:" + mXEndPoint.x + "-" + start.y);
                     }
                     // postInvalidate is used because this runs off the UI thread.
                     postInvalidate();
@@ -430,8 +441,10 @@ public class ChartView extends View {
             mDrawThread = null;
         }
 
-        mListPoint.clear();
-        mPointPath.reset();
-        mNullPath.reset();
+        synchronized (mListPoint) {
+            mListPoint.clear();
+            mPointPath.reset();
+            mNullPath.reset();
+        }
     }
 }

@@ -341,10 +341,11 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
         }
         mLinePath.reset();
         for (int i = 0; i < mMarkList.size(); i++) {
-            // Pixels per second. For example, 1000 px over a 60000 ms span is 1000/60 ≈ 16.7 px/s.
-            // Equal bounds fall back to 1 to avoid dividing by zero.
-            float xForOneSecond = mMaxTime == mMinTime ? 1f : mXLength * mFactor / ((mMaxTime - mMinTime) / 1000L);
-            float yForOneSecond = mMinTempValue == mMaxTempValue ? 1f : (mYLength * mFactor / (mMaxTempValue - mMinTempValue));
+            // Pixels per second and per degree, taken from the tick steps of setupShaft so points
+            // line up with the labels. For example, 192 px per 12000 ms tick is 16 px/s. Equal
+            // bounds fall back to 1 to avoid dividing by zero.
+            float xForOneSecond = mMaxTime == mMinTime ? 1f : ((int) (mXLength * mFactor - 2 * mOffset * mFactor) / mXUnit) * 1000f / (int) ((mMaxTime - mMinTime) / mXUnit);
+            float yForOneSecond = mMinTempValue == mMaxTempValue ? 1f : ((int) (mYLength * mFactor - mOffset * mFactor) / mYUnit) / (float) ((mMaxTempValue - mMinTempValue) / mYUnit);
 
             Mark mark = mMarkList.get(i);
             // The mOffset shift matches the first x tick in setupShaft. (mark.time -
