@@ -20,7 +20,6 @@ import android.view.ViewTreeObserver;
 import com.evsavo.project.R;
 import com.evsavo.project.app.entity.TempInfo;
 import com.evsavo.project.utils.RunningPool;
-import com.evsavo.project.utils.TemperatureUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -336,34 +335,36 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
         canvas.drawPath(mXPath, mLinePaint);
         canvas.drawPath(mYPath, mLinePaint);
 
-        if (mLinePath == null) {
-            mLinePath = new Path();
-        }
-        mLinePath.reset();
-        for (int i = 0; i < mMarkList.size(); i++) {
-            // Pixels per second and per degree, taken from the tick steps of setupShaft so points
-            // line up with the labels. For example, 192 px per 12000 ms tick is 16 px/s. Equal
-            // bounds fall back to 1 to avoid dividing by zero.
-            float xForOneSecond = mMaxTime == mMinTime ? 1f : ((int) (mXLength * mFactor - 2 * mOffset * mFactor) / mXUnit) * 1000f / (int) ((mMaxTime - mMinTime) / mXUnit);
-            float yForOneSecond = mMinTempValue == mMaxTempValue ? 1f : ((int) (mYLength * mFactor - mOffset * mFactor) / mYUnit) / (float) ((mMaxTempValue - mMinTempValue) / mYUnit);
-
-            Mark mark = mMarkList.get(i);
-            // The mOffset shift matches the first x tick in setupShaft. (mark.time -
-            // mMinTime)/1000 is integer division, so points snap to whole seconds.
-            mark.point.x = (int) (mPointZero.x * mFactor + mOffset * mFactor + (mark.time -mMinTime) / 1000 * xForOneSecond);
-            mark.point.y = (int) (mPointZero.y * mFactor - (mark.tempValue - mMinTempValue) * yForOneSecond);
-            if (i == 0) {
-                mLinePath.moveTo(mark.point.x, mark.point.y);
-            } else {
-                mLinePath.lineTo(mark.point.x, mark.point.y);
+        synchronized (mMarkList) {
+            if (mLinePath == null) {
+                mLinePath = new Path();
             }
-        }
-        canvas.drawPath(mLinePath, mLinePaint);
+            mLinePath.reset();
+            for (int i = 0; i < mMarkList.size(); i++) {
+                // Pixels per second and per degree, taken from the tick steps of setupShaft so points
+                // line up with the labels. For example, 192 px per 12000 ms tick is 16 px/s. Equal
+                // bounds fall back to 1 to avoid dividing by zero.
+                float xForOneSecond = mMaxTime == mMinTime ? 1f : ((int) (mXLength * mFactor - 2 * mOffset * mFactor) / mXUnit) * 1000f / (int) ((mMaxTime - mMinTime) / mXUnit);
+                float yForOneSecond = mMinTempValue == mMaxTempValue ? 1f : ((int) (mYLength * mFactor - mOffset * mFactor) / mYUnit) / (float) ((mMaxTempValue - mMinTempValue) / mYUnit);
 
-        if (mNullPath == null) {
-            mNullPath = new Path();
+                Mark mark = mMarkList.get(i);
+                // The mOffset shift matches the first x tick in setupShaft. (mark.time -
+                // mMinTime)/1000 is integer division, so points snap to whole seconds.
+                mark.point.x = (int) (mPointZero.x * mFactor + mOffset * mFactor + (mark.time -mMinTime) / 1000 * xForOneSecond);
+                mark.point.y = (int) (mPointZero.y * mFactor - (mark.tempValue - mMinTempValue) * yForOneSecond);
+                if (i == 0) {
+                    mLinePath.moveTo(mark.point.x, mark.point.y);
+                } else {
+                    mLinePath.lineTo(mark.point.x, mark.point.y);
+                }
+            }
+            canvas.drawPath(mLinePath, mLinePaint);
+
+            if (mNullPath == null) {
+                mNullPath = new Path();
+            }
+            canvas.drawPath(mNullPath, mNullPaint);
         }
-        canvas.drawPath(mNullPath, mNullPaint);
 
         mTextPaint.setTextSize(mTextSize);
 
@@ -445,7 +446,9 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
     }
 
     public void setTemperature(TempInfo info) {
-        mTempQueue.addLast(info);
+        synchronized (mTempQueue) {
+            mTempQueue.addLast(info);
+        }
     }
 
     public void setTemperatures(List<TempInfo> temperatureList) {
@@ -457,11 +460,13 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
             mRunningThread.interrupt();
             mRunningThread = null;
         }
-        mMarkList.clear();
-        if (mLinePath != null)
-            mLinePath.reset();
-        if (mNullPath != null)
-            mNullPath.reset();
+        synchronized (mMarkList) {
+            mMarkList.clear();
+            if (mLinePath != null)
+                mLinePath.reset();
+            if (mNullPath != null)
+                mNullPath.reset();
+        }
     }
 
     /**
@@ -484,43 +489,48 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
             // At most one queued reading is taken per 500 ms pass, so a long backlog takes a while
             // to drain onto the chart.
             while (!isInterrupted()) {
-                if (mNullPath == null)
-                    mNullPath = new Path();
-                mNullPath.reset();
-                TempInfo info = null;
-                if (!mTempQueue.isEmpty()) {
-                    info = mTempQueue.removeFirst();
-                }
+                synchronized (mMarkList) {
+                    if (mNullPath == null)
+                        mNullPath = new Path();
+                    mNullPath.reset();
+                    TempInfo info = null;
+                    synchronized (mTempQueue) {
+                        if (!mTempQueue.isEmpty()) {
+                            info = mTempQueue.removeFirst();
+                        }
+                    }
 
-                boolean isCentigrade = "C".equals(RunningPool.getInstance().getTemUnix(getContext()));
-                if (info != null) {
-                    mCurTime = info.getTime();
-                    if (isCentigrade) {
-                        // For example, with a maximum of 50, a reading of 60 raises the maximum to
-                        // 80. A reading equal to the maximum leaves it unchanged.
-                        mMaxTempValue = info.getTemp() > mMaxTempValue ? info.getTemp() + TEMP_TRIGGER_VALUE : mMaxTempValue;
+                    boolean isCentigrade = "C".equals(RunningPool.getInstance().getTemUnix(getContext()));
+                    if (info != null) {
+                        mCurTime = info.getTime();
+                        if (isCentigrade) {
+                            // For example, with a maximum of 50, a reading of 60 raises the maximum to
+                            // 80. A reading equal to the maximum leaves it unchanged.
+                            mMaxTempValue = info.getTemp() > mMaxTempValue ? info.getTemp() + TEMP_TRIGGER_VALUE : mMaxTempValue;
+                        } else {
+                            // The chart is kept in Celsius in either unit.
+                            mMaxTempValue = info.getTemp() > mMaxTempValue ? info.getTemp() + TEMP_TRIGGER_VALUE : mMaxTempValue;
+                        }
+                        Mark mark = new Mark();
+                        mark.tempValue = info.getTemp();
+                        mark.time = info.getTime();
+                        mMarkList.add(mark);
                     } else {
-                        mMaxTempValue = info.getFtemp() - mMaxTempValue > TemperatureUtils.centigradeToFahrenheit(TEMP_TRIGGER_VALUE) ? mMaxTempValue + TemperatureUtils.centigradeToFahrenheit(TEMP_TRIGGER_VALUE) : mMaxTempValue;
+                        // When no reading arrives, time still advances so the time axis keeps growing.
+                        mCurTime = System.currentTimeMillis();
+                        PointF point = new PointF();
+                        // With no points yet, the dashed line starts halfway up the y axis. Otherwise
+                        // it continues level from the last plotted point to the end of the x axis.
+                        if (mMarkList.size() == 0) {
+                            point.x = mPointZero.x * mFactor;
+                            point.y = mPointZero.y * mFactor - mYLength * mFactor / 2;
+                        } else {//没有数据时，Y轴的基准线高度不变
+                            point.x = mMarkList.get(mMarkList.size() - 1).point.x;
+                            point.y = mMarkList.get(mMarkList.size() - 1).point.y;
+                        }
+                        mNullPath.moveTo(point.x, point.y);
+                        mNullPath.lineTo(mPointXMax.x*mFactor, point.y);
                     }
-                    Mark mark = new Mark();
-                    mark.tempValue = info.getTemp();
-                    mark.time = info.getTime();
-                    mMarkList.add(mark);
-                } else {
-                    // When no reading arrives, time still advances so the time axis keeps growing.
-                    mCurTime = System.currentTimeMillis();
-                    PointF point = new PointF();
-                    // With no points yet, the dashed line starts halfway up the y axis. Otherwise
-                    // it continues level from the last plotted point to the end of the x axis.
-                    if (mMarkList.size() == 0) {
-                        point.x = mPointZero.x * mFactor;
-                        point.y = mPointZero.y * mFactor - mYLength * mFactor / 2;
-                    } else {//没有数据时，Y轴的基准线高度不变
-                        point.x = mMarkList.get(mMarkList.size() - 1).point.x;
-                        point.y = mMarkList.get(mMarkList.size() - 1).point.y;
-                    }
-                    mNullPath.moveTo(point.x, point.y);
-                    mNullPath.lineTo(mPointXMax.x*mFactor, point.y);
                 }
 
                 // For example, with the maximum at 60000 and current time 61000, the maximum
