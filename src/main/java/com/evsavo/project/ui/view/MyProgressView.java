@@ -79,10 +79,12 @@ public class MyProgressView extends View{
     public void setProgress(int currProgress){
     	currTemprature = currProgress;
 		// While animating, only the latest value is kept; it runs when the current animation ends.
-		if(!isAnim){
-			countDegrss();
-		}else{
-			newProgress = true;
+		synchronized (this) {
+			if(!isAnim){
+				countDegrss();
+			}else{
+				newProgress = true;
+			}
 		}
     }
     
@@ -143,16 +145,18 @@ public class MyProgressView extends View{
 					// break.
 					degrss = mCurDegrss;
 					postInvalidate();
-					isAnim = false;
-					// A value that arrived mid-animation is replayed on the handler's thread, so
-					// only the latest one is animated.
-					if(newProgress){
-						mHandler.post(new Runnable() {
-							@Override
-							public void run() {
-								countDegrss();
-							}
-						});
+					synchronized (MyProgressView.this) {
+						isAnim = false;
+						// A value that arrived mid-animation is replayed on the handler's thread, so
+						// only the latest one is animated.
+						if(newProgress){
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									countDegrss();
+								}
+							});
+						}
 					}
 				}
 			}.start();
@@ -184,14 +188,16 @@ public class MyProgressView extends View{
 					}
 					degrss = mCurDegrss;
 					postInvalidate();
-					isAnim = false;
-					if(newProgress){
-						mHandler.post(new Runnable() {
-							@Override
-							public void run() {
-								countDegrss();
-							}
-						});
+					synchronized (MyProgressView.this) {
+						isAnim = false;
+						if(newProgress){
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									countDegrss();
+								}
+							});
+						}
 					}
 				}
 			}.start();
