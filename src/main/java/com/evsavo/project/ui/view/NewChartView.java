@@ -19,7 +19,6 @@ import android.view.ViewTreeObserver;
 
 import com.evsavo.project.R;
 import com.evsavo.project.app.entity.TempInfo;
-import com.evsavo.project.utils.RunningPool;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -500,17 +499,12 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
                         }
                     }
 
-                    boolean isCentigrade = "C".equals(RunningPool.getInstance().getTemUnix(getContext()));
                     if (info != null) {
                         mCurTime = info.getTime();
-                        if (isCentigrade) {
-                            // For example, with a maximum of 50, a reading of 60 raises the maximum to
-                            // 80. A reading equal to the maximum leaves it unchanged.
-                            mMaxTempValue = info.getTemp() > mMaxTempValue ? info.getTemp() + TEMP_TRIGGER_VALUE : mMaxTempValue;
-                        } else {
-                            // The chart is kept in Celsius in either unit.
-                            mMaxTempValue = info.getTemp() > mMaxTempValue ? info.getTemp() + TEMP_TRIGGER_VALUE : mMaxTempValue;
-                        }
+                        // The chart is kept in Celsius in either unit. For example, with a maximum of
+                        // 50, a reading of 60 raises the maximum to 80. A reading equal to the maximum
+                        // leaves it unchanged.
+                        mMaxTempValue = info.getTemp() > mMaxTempValue ? info.getTemp() + TEMP_TRIGGER_VALUE : mMaxTempValue;
                         Mark mark = new Mark();
                         mark.tempValue = info.getTemp();
                         mark.time = info.getTime();
