@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J7 the countdown to the alert screen, J14 the alert sound. */
+/** The countdown to the alert screen, and the alert sound. */
 public class AlertTest extends AppRun {
 
 	private Intent alert;

@@ -32,7 +32,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** J19 授权，J20 帮助手册 */
+/** 授权，帮助手册 */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizeSupportTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The jobs that use the thermometer (JOBS.md J3-J10, J15, J21), from the app's start. */
+/** The jobs that use the thermometer, from the app's start. */
 public class BluetoothJobsTest extends AppRun {
 	protected Thermometer device;
 

@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.framework.Platform;
 
-/** J16 拍照、J17 定位、J18 分享，以及拍照依靠的规则 */
+/** 拍照、定位、分享，以及拍照依靠的规则 */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoShareTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11 records; the record string's round trip and skipped fields; the -30..300 bounds. */
+/** Records; the record string's round trip and skipped fields; the -30..300 bounds. */
 public class RecordsTest extends AppRun {
 
 	private ActivityController<ItemActivity> item;

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.List;
 
-/** J10 the unit, J12 the target temperature wheels and their clamps, J13 the countdown length wheels. */
+/** The unit, the target temperature wheels and their clamps, the countdown length wheels. */
 public class SettingsTest extends AppRun {
 
 	private WheelView[] wheels;

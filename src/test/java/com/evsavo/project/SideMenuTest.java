@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the side menu. */
+/** The side menu. */
 public class SideMenuTest extends AppRun {
 
 	/** The photo shown. Robolectric's ViewAnimator shadow moves the shown child but not the one the switcher fills next, so the other child may hold it. */

@@ -10,7 +10,7 @@ import com.evsavo.project.utils.RunningPool;
 
 import org.junit.Test;
 
-/** J1: the app's start seeds the built-in records, shows the first one and picks a ringtone. */
+/** The app's start seeds the built-in records, shows the first one and picks a ringtone. */
 public class StartTest extends AppRun {
 
 	@Test
