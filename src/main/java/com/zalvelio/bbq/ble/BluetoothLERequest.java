@@ -22,8 +22,8 @@ public class BluetoothLERequest {
 		BLEManager.getInstance().writeToWatch(action);
 	}
 	
-	public static void changeUnit(boolean isFarenheit, int lowAlert, OnBleRequestCallback<Boolean> callback){
-		ChangeUnit action = ChangeUnit.newInstance(isFarenheit,lowAlert);
+	public static void changeUnit(boolean isCUnit, int lowAlert, OnBleRequestCallback<Boolean> callback){
+		ChangeUnit action = ChangeUnit.newInstance(isCUnit,lowAlert);
 		action.setOnBleRequestCallback(callback);
 		BLEManager.getInstance().writeToWatch(action);
 	}
@@ -68,17 +68,17 @@ public class BluetoothLERequest {
 		sendCommend(new OnBleRequestCallback<Boolean>() {
 			@Override
 			public void onCallback(int status, Boolean data) {
-				if(status == 0){
+				if(status == OnBleRequestCallback.STATUS_SUCEESS){
 					BluetoothLERequest.changeUnit(isCTemp, lowAlert, new OnBleRequestCallback<Boolean>() {
 						@Override
 						public void onCallback(int status, Boolean data) {
-							if(status == 0){
+							if(status == OnBleRequestCallback.STATUS_SUCEESS){
 								BluetoothLERequest.alertSet(lowAlert, new OnBleRequestCallback<Boolean>() {
 									@Override
 									public void onCallback(int status, Boolean data) {
 										// A successful alertSet reports nothing here; the caller
 										// learns of success only through the data from sendTemp.
-										if(status != 0){
+										if(status != OnBleRequestCallback.STATUS_SUCEESS){
 											if(callback!=null){
 												callback.onCallback(status, null);
 											}
@@ -109,15 +109,15 @@ public class BluetoothLERequest {
 	/**
 	 * 初始化设备设置
 	 */
-	public static void initDeviceSet(final boolean isFarenheit,final int lowAlert,final OnBleRequestCallback<TempHolder> callback){
+	public static void initDeviceSet(final boolean isCUnit,final int lowAlert,final OnBleRequestCallback<TempHolder> callback){
 		sendCommend(new OnBleRequestCallback<Boolean>() {
 			@Override
 			public void onCallback(int status, Boolean data) {
-				if(status == 0){
-					BluetoothLERequest.changeUnit(isFarenheit, lowAlert,new OnBleRequestCallback<Boolean>() {
+				if(status == OnBleRequestCallback.STATUS_SUCEESS){
+					BluetoothLERequest.changeUnit(isCUnit, lowAlert,new OnBleRequestCallback<Boolean>() {
 						@Override
 						public void onCallback(int status, Boolean data) {
-							if(status == 0){
+							if(status == OnBleRequestCallback.STATUS_SUCEESS){
 								BluetoothLERequest.alertSet(lowAlert, new OnBleRequestCallback<Boolean>() {
 									@Override
 									public void onCallback(int status, Boolean data) {

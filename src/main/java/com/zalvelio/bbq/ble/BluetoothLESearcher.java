@@ -50,12 +50,12 @@ public class BluetoothLESearcher {
                 // A result already stored in map for this address is reported instead of a new one
                 // built from the device.
                 if(map.get(device.getAddress())!=null){
-                	callbackSearch(1, map.get(device.getAddress()));
+                	callbackSearch(OnBluetoothDeviceSearchListener.SEARCHING_PERFORM, map.get(device.getAddress()));
                 }else{
-                	BluetoothDeviceSearchResult map = new BluetoothDeviceSearchResult();
-                	map.setName(device.getName());
-                	map.setDevice(device);
-                	callbackSearch(1,map);
+                	BluetoothDeviceSearchResult result = new BluetoothDeviceSearchResult();
+                	result.setName(device.getName());
+                	result.setDevice(device);
+                	callbackSearch(OnBluetoothDeviceSearchListener.SEARCHING_PERFORM,result);
                 }
             }
         }
@@ -123,7 +123,7 @@ public class BluetoothLESearcher {
 					if (result) {
 		                scanLeDevice();
 					}else{
-						callbackSearch(-2, null);
+						callbackSearch(OnBluetoothDeviceSearchListener.SEARCH_ERROR_BLUETOOTH_OPENFAIL, null);
 					}
 				}
 			});
@@ -153,7 +153,7 @@ public class BluetoothLESearcher {
     
     private void startScan() {
         mScanning = true;
-        callbackSearch(0, null);
+        callbackSearch(OnBluetoothDeviceSearchListener.SEARCHING_READY, null);
     	
         mBluetoothAdapter.startLeScan(mLeScanCallback);
     }

@@ -146,7 +146,7 @@ public class PairFragment extends BaseFragment implements OnClickListener {
 		public void onSearch(int type, BluetoothDeviceSearchResult result) {
 			switch (type) {
 			// Type 1 carries a search result; types 2 and 3 end the scan.
-			case 1:
+			case SEARCHING_PERFORM:
 				if(result != null && BLEManager.isBBQDevice(result)){
 					// While a channel is open, further results are ignored.
 					if(BLEManager.getInstance().isChannelWriteEnable())
@@ -177,8 +177,8 @@ public class PairFragment extends BaseFragment implements OnClickListener {
 					BLEManager.getInstance().stopSearch();
 				}
 				break;
-			case 2:
-			case 3:
+			case SEARCHING_DONE:
+			case SEARCHING_CANCEL:
 				stopScan();
 				break;
 			default:

@@ -31,9 +31,9 @@ public class LowPower extends BaseAction<Boolean> {
 	public void onParserResultData(byte[] bytes) {
 		boolean flag = false;
 		try {
-			String tone = BleUtils.byteArrayToString(bytes, bytes.length);
+			String reply = BleUtils.byteArrayToString(bytes, bytes.length);
 			// Any reply starting with "SENDLO" counts as low power; anything else gives false.
-			if(tone.startsWith("SENDLO")){
+			if(reply.startsWith("SENDLO")){
 				flag = true;
 			}
 		} catch (Exception e) {
