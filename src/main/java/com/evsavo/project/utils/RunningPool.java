@@ -14,6 +14,7 @@ import android.util.Log;
 import com.evsavo.project.R;
 import com.evsavo.project.bean.RecordInfo;
 import com.evsavo.project.bean.RingInfo;
+import com.evsavo.project.constant.Preference;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class RunningPool {
 		// to "C".
 		if (TextUtils.isEmpty(temUnix)) {
 			temUnix = SPUtils.getStringPreference(context,
-					"KEY_TEMPERATURE_UNIT", "C");
+					Preference.KEY_TEMPERATURE_UNIT, "C");
 		}
 		return temUnix;
 	}
@@ -85,7 +86,7 @@ public class RunningPool {
 	 * */
 	public void setTemUnix(Context context, String temUnix) {
 		this.temUnix = temUnix;
-		SPUtils.setEntryPreference(context, "KEY_TEMPERATURE_UNIT",
+		SPUtils.setEntryPreference(context, Preference.KEY_TEMPERATURE_UNIT,
 				temUnix);
 	}
 
@@ -98,7 +99,7 @@ public class RunningPool {
 		// 0 counts as not loaded, so a stored 0 is read again on every call. The default is 50.
 		if (temperature == 0) {
 			temperature = SPUtils.getIntPreference(context,
-					"KEY_CUR_TEMPERATURE", 50);
+					Preference.KEY_CUR_TEMPERATURE, 50);
 		}
 		return temperature;
 	}
@@ -114,7 +115,7 @@ public class RunningPool {
 		// Only the stored copy is capped. The cached field keeps the value as given, so 400 is
 		// returned as 400 until the process restarts.
 		SPUtils.setEntryPreference(context,
-				"KEY_CUR_TEMPERATURE",
+				Preference.KEY_CUR_TEMPERATURE,
 				temperature > 300 ? 300 : temperature);
 				Log.v("bbq", "保存完成");
 	}
@@ -126,7 +127,7 @@ public class RunningPool {
 	public String getTime(Context context) {
 		if (TextUtils.isEmpty(time)) {
 			time = SPUtils.getStringPreference(context,
-					"KEY_CUR_TIME_V2", "0,2,0");
+					Preference.KEY_CUR_TIME, "0,2,0");
 		}
 		return time;
 	}
@@ -171,7 +172,7 @@ public class RunningPool {
 	public void setTime(Context context, String time) {
 
 		this.time = time;
-		SPUtils.setEntryPreference(context, "KEY_CUR_TIME_V2", time);
+		SPUtils.setEntryPreference(context, Preference.KEY_CUR_TIME, time);
 	}
 
 	/**
@@ -183,7 +184,7 @@ public class RunningPool {
 	public RingInfo getRingInfo(Context context) {
 		if (ringInfo == null) {
 			String s = SPUtils.getStringPreference(context,
-					"KEY_CURRENT_RING_ID", null);
+					Preference.KEY_CURRENT_RING, null);
 			if (!TextUtils.isEmpty(s)) {
 				// Stored as "id,name,data": the id ends at the first comma and the data starts after
 				// the last one, so a comma inside the name stays in it. Fewer than three fields throws.
@@ -205,7 +206,7 @@ public class RunningPool {
 		// ringInfo must not be null; its fields are joined with commas in the order getRingInfo
 		// reads them.
 		SPUtils.setEntryPreference(context,
-				"KEY_CURRENT_RING_ID", ringInfo.getId() + ","
+				Preference.KEY_CURRENT_RING, ringInfo.getId() + ","
 						+ ringInfo.getName() + "," + ringInfo.getData());
 	}
 
@@ -293,23 +294,23 @@ public class RunningPool {
 		// Read from preferences on every call, defaulting to true; the field only mirrors the last
 		// value.
 		isFaceBookEnable = SPUtils.getBooleanPreference(context,
-				"KEY_FACEBOOK_ENABLE", true);
+				Preference.KEY_FACEBOOK_ENABLE, true);
 		return isFaceBookEnable;
 	}
 	
 	public void setFaceBookEnable(Context context,boolean isFaceBookEnable){
 		this.isFaceBookEnable=isFaceBookEnable;
-		SPUtils.setEntryPreference(context, "KEY_FACEBOOK_ENABLE", isFaceBookEnable);
+		SPUtils.setEntryPreference(context, Preference.KEY_FACEBOOK_ENABLE, isFaceBookEnable);
 	}
 	
 	public boolean isTwitterEnable(Context context) {
 		isTwitterEnable = SPUtils.getBooleanPreference(context,
-				"KEY_TWITTER_ENABLE", true);
+				Preference.KEY_TWITTER_ENABLE, true);
 		return isTwitterEnable;
 	}
 	
 	public void setTwitterEnable(Context context,boolean isTwitterEnable){
 		this.isTwitterEnable=isTwitterEnable;
-		SPUtils.setEntryPreference(context, "KEY_TWITTER_ENABLE", isTwitterEnable);
+		SPUtils.setEntryPreference(context, Preference.KEY_TWITTER_ENABLE, isTwitterEnable);
 	}
 }

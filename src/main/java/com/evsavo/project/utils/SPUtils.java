@@ -8,13 +8,14 @@ import android.util.Log;
 
 import com.evsavo.project.bean.RecordEntry;
 import com.evsavo.project.bean.RecordInfo;
+import com.evsavo.project.constant.Preference;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Preference helpers. Apart from getSharedPreferences and remove, every method uses the private
- * file "BBQ_PREFERENCE_V12". Records are kept as one string under KEY_RECORD. Records are joined
+ * file Preference.PREFERENCE_NAME. Records are kept as one string under KEY_RECORD. Records are joined
  * by "∮" and each record is "name@default@entries". Entries are joined by "§", and each entry is
  * four fields joined by "#-#": name, temperature, initial temperature, enable, e.g.
  * "2006#-#82#-#82#-#1". Names and values must not contain these separators, or the text no longer
@@ -37,7 +38,7 @@ public class SPUtils {
 		String val = defVal;
 
 		try {
-			val = context.getSharedPreferences("BBQ_PREFERENCE_V12", Context.MODE_PRIVATE).getString(key,
+			val = context.getSharedPreferences(Preference.PREFERENCE_NAME, Context.MODE_PRIVATE).getString(key,
 					defVal);
 		} catch (Exception e) {
 			Log.w("TAG", e);
@@ -50,7 +51,7 @@ public class SPUtils {
 		int val = defVal;
 
 		try {
-			val = context.getSharedPreferences("BBQ_PREFERENCE_V12", Context.MODE_PRIVATE).getInt(key,
+			val = context.getSharedPreferences(Preference.PREFERENCE_NAME, Context.MODE_PRIVATE).getInt(key,
 					defVal);
 		} catch (Exception e) {
 			Log.w("TAG", e);
@@ -63,7 +64,7 @@ public class SPUtils {
 		long val = defVal;
 
 		try {
-			val = context.getSharedPreferences("BBQ_PREFERENCE_V12", Context.MODE_PRIVATE).getLong(key,
+			val = context.getSharedPreferences(Preference.PREFERENCE_NAME, Context.MODE_PRIVATE).getLong(key,
 					defVal);
 		} catch (Exception e) {
 			Log.w("TAG", e);
@@ -76,7 +77,7 @@ public class SPUtils {
 		boolean val = defVal;
 
 		try {
-			val = context.getSharedPreferences("BBQ_PREFERENCE_V12", Context.MODE_PRIVATE).getBoolean(key,
+			val = context.getSharedPreferences(Preference.PREFERENCE_NAME, Context.MODE_PRIVATE).getBoolean(key,
 					defVal);
 		} catch (Exception e) {
 			Log.w("TAG", e);
@@ -91,7 +92,7 @@ public class SPUtils {
 	 * returns false if the write fails.
 	 */
 	public static boolean setEntryPreference(Context context, String key, Object val) {
-		Editor editor = context.getSharedPreferences("BBQ_PREFERENCE_V12", Context.MODE_PRIVATE).edit();
+		Editor editor = context.getSharedPreferences(Preference.PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
 		if (val instanceof String) {
 			editor.putString(key, String.valueOf(val));
 		} else if (val instanceof Integer) {
@@ -111,12 +112,11 @@ public class SPUtils {
 	 */
 	public static boolean remove(Context mContext, String pref_name, String key) {
 		SharedPreferences sharePre = mContext.getSharedPreferences(pref_name, Context.MODE_PRIVATE);
-		boolean result = sharePre.edit().remove(key).commit();
-		return result;
+		return sharePre.edit().remove(key).commit();
 	}
 
 	public static void setBindedDevice(Context context, String device) {
-		Editor editor = context.getSharedPreferences("BBQ_PREFERENCE_V12", Context.MODE_PRIVATE).edit();
+		Editor editor = context.getSharedPreferences(Preference.PREFERENCE_NAME, Context.MODE_PRIVATE).edit();
 
 		editor.putString("BINDEDDEVICE", device);
 
@@ -127,7 +127,7 @@ public class SPUtils {
 	 * Falls back to an empty string when no device has been bound.
 	 */
 	public static String getBindedDevice(Context context) {
-		return context.getSharedPreferences("BBQ_PREFERENCE_V12", Context.MODE_PRIVATE).getString(
+		return context.getSharedPreferences(Preference.PREFERENCE_NAME, Context.MODE_PRIVATE).getString(
 				"BINDEDDEVICE", "");
 	}
 
@@ -137,7 +137,7 @@ public class SPUtils {
 	 * two records.
 	 */
 	public static void addRecord(Context content, RecordInfo item) {
-		SharedPreferences sharedPreferences = content.getSharedPreferences("BBQ_PREFERENCE_V12",
+		SharedPreferences sharedPreferences = content.getSharedPreferences(Preference.PREFERENCE_NAME,
 				Context.MODE_PRIVATE);
 		String Record = scanDefaultRecord(content);
 		StringBuffer stringBuffer = new StringBuffer();
@@ -164,7 +164,7 @@ public class SPUtils {
 		}
 		Editor editor = sharedPreferences.edit();
 		Log.d("bbq", "addRecord档案:" + stringBuffer.toString());
-		editor.putString("KEY_RECORD", stringBuffer.toString());
+		editor.putString(Preference.KEY_RECORD, stringBuffer.toString());
 		editor.commit();
 	}
 
@@ -173,7 +173,7 @@ public class SPUtils {
 	 * scanDefaultRecord call writes the built-in defaults back.
 	 */
 	public static void addRecordList(Context content, List<RecordInfo> items) {
-		SharedPreferences sharedPreferences = content.getSharedPreferences("BBQ_PREFERENCE_V12",
+		SharedPreferences sharedPreferences = content.getSharedPreferences(Preference.PREFERENCE_NAME,
 				Context.MODE_PRIVATE);
 		StringBuffer stringBuffer = new StringBuffer();
 		for (int i = 0; i < items.size(); i++) {
@@ -201,7 +201,7 @@ public class SPUtils {
 		}
 		Editor editor = sharedPreferences.edit();
 		Log.d("bbq", "addRecordList档案:" + stringBuffer.toString());
-		editor.putString("KEY_RECORD", stringBuffer.toString());
+		editor.putString(Preference.KEY_RECORD, stringBuffer.toString());
 		editor.commit();
 	}
 
@@ -261,71 +261,71 @@ public class SPUtils {
 	 * persists them with commit and returns that text, so the result is never empty.
 	 */
 	public static String scanDefaultRecord(Context content) {
-		SharedPreferences sharedPreferences = content.getSharedPreferences("BBQ_PREFERENCE_V12",
+		SharedPreferences sharedPreferences = content.getSharedPreferences(Preference.PREFERENCE_NAME,
 				Context.MODE_PRIVATE);
-		String Record = sharedPreferences.getString("KEY_RECORD", "");
+		String Record = sharedPreferences.getString(Preference.KEY_RECORD, "");
 
 		if (TextUtils.isEmpty(Record)) {
 			List<RecordInfo> recordinfoList = new ArrayList<RecordInfo>();
 
 			List<RecordEntry> recordEntrys_bfjr = new ArrayList<RecordEntry>();
-			RecordEntry recordEntry0 = new RecordEntry(2006, 76, 76, 1);
-			RecordEntry recordEntry1 = new RecordEntry(2007, 60, 60, 0);
-			RecordEntry recordEntry2 = new RecordEntry(2008, 55, 55, 0);
-			RecordEntry recordEntry3 = new RecordEntry(2009, 51, 51, 0);
+			RecordEntry recordEntry0 = new RecordEntry(Preference.COOK_FULL, 76, 76, 1);
+			RecordEntry recordEntry1 = new RecordEntry(Preference.COOK_SEVEN, 60, 60, 0);
+			RecordEntry recordEntry2 = new RecordEntry(Preference.COOK_SEMI, 55, 55, 0);
+			RecordEntry recordEntry3 = new RecordEntry(Preference.COOK_THIRD, 51, 51, 0);
 			recordEntrys_bfjr.add(recordEntry0);
 			recordEntrys_bfjr.add(recordEntry1);
 			recordEntrys_bfjr.add(recordEntry2);
 			recordEntrys_bfjr.add(recordEntry3);
-			RecordInfo recordinfo_bfjr = new RecordInfo("DEFAULT_SYS_BEEF", recordEntrys_bfjr,
+			RecordInfo recordinfo_bfjr = new RecordInfo(Preference.BEEF, recordEntrys_bfjr,
 					true);
 
 			List<RecordEntry> recordEntrys_sfjr = new ArrayList<RecordEntry>();
-			RecordEntry recordEntry4 = new RecordEntry(2006, 82, 82, 1);
+			RecordEntry recordEntry4 = new RecordEntry(Preference.COOK_FULL, 82, 82, 1);
 			recordEntrys_sfjr.add(recordEntry4);
-			RecordInfo recordinfo_sfjr = new RecordInfo("DEFAULT_SYS_PORK", recordEntrys_sfjr,
+			RecordInfo recordinfo_sfjr = new RecordInfo(Preference.PORK, recordEntrys_sfjr,
 					true);
 
 			List<RecordEntry> recordEntrys_hj = new ArrayList<RecordEntry>();
-			RecordEntry recordEntry5 = new RecordEntry(2006, 82, 82, 1);
+			RecordEntry recordEntry5 = new RecordEntry(Preference.COOK_FULL, 82, 82, 1);
 			recordEntrys_hj.add(recordEntry5);
-			RecordInfo recordinfo_hj = new RecordInfo("DEFAULT_SYS_CHICKEN", recordEntrys_hj,
+			RecordInfo recordinfo_hj = new RecordInfo(Preference.CHICKEN, recordEntrys_hj,
 					true);
 
 			List<RecordEntry> recordEntrys_xrjr = new ArrayList<RecordEntry>();
-			RecordEntry recordEntry6 = new RecordEntry(2006, 74, 74, 1);
-			RecordEntry recordEntry7 = new RecordEntry(2007, 68, 68, 0);
-			RecordEntry recordEntry8 = new RecordEntry(2008, 60, 60, 0);
-			RecordEntry recordEntry9 = new RecordEntry(2009, 57, 57, 0);
+			RecordEntry recordEntry6 = new RecordEntry(Preference.COOK_FULL, 74, 74, 1);
+			RecordEntry recordEntry7 = new RecordEntry(Preference.COOK_SEVEN, 68, 68, 0);
+			RecordEntry recordEntry8 = new RecordEntry(Preference.COOK_SEMI, 60, 60, 0);
+			RecordEntry recordEntry9 = new RecordEntry(Preference.COOK_THIRD, 57, 57, 0);
 			recordEntrys_xrjr.add(recordEntry6);
 			recordEntrys_xrjr.add(recordEntry7);
 			recordEntrys_xrjr.add(recordEntry8);
 			recordEntrys_xrjr.add(recordEntry9);
-			RecordInfo recordinfo_xrjr = new RecordInfo("DEFAULT_SYS_VEAL", recordEntrys_xrjr,
+			RecordInfo recordinfo_xrjr = new RecordInfo(Preference.VEAL, recordEntrys_xrjr,
 					true);
 
 			List<RecordEntry> recordEntrys_yrjr = new ArrayList<RecordEntry>();
-			RecordEntry recordEntry10 = new RecordEntry(2006, 77, 77, 1);
-			RecordEntry recordEntry11 = new RecordEntry(2007, 71, 71, 0);
-			RecordEntry recordEntry12 = new RecordEntry(2008, 63, 63, 0);
-			RecordEntry recordEntry13 = new RecordEntry(2009, 60, 60, 0);
+			RecordEntry recordEntry10 = new RecordEntry(Preference.COOK_FULL, 77, 77, 1);
+			RecordEntry recordEntry11 = new RecordEntry(Preference.COOK_SEVEN, 71, 71, 0);
+			RecordEntry recordEntry12 = new RecordEntry(Preference.COOK_SEMI, 63, 63, 0);
+			RecordEntry recordEntry13 = new RecordEntry(Preference.COOK_THIRD, 60, 60, 0);
 			recordEntrys_yrjr.add(recordEntry10);
 			recordEntrys_yrjr.add(recordEntry11);
 			recordEntrys_yrjr.add(recordEntry12);
 			recordEntrys_yrjr.add(recordEntry13);
-			RecordInfo recordinfo_yrjr = new RecordInfo("DEFAULT_SYS_LAMB", recordEntrys_yrjr,
+			RecordInfo recordinfo_yrjr = new RecordInfo(Preference.LAMB, recordEntrys_yrjr,
 					true);
 
 			List<RecordEntry> recordEntrys_yroyu = new ArrayList<RecordEntry>();
-			RecordEntry recordEntry_yroyu = new RecordEntry(2006, 63, 63, 1);
+			RecordEntry recordEntry_yroyu = new RecordEntry(Preference.COOK_FULL, 63, 63, 1);
 			recordEntrys_yroyu.add(recordEntry_yroyu);
-			RecordInfo recordinfo_yroyu = new RecordInfo("DEFAULT_SYS_FISH",
+			RecordInfo recordinfo_yroyu = new RecordInfo(Preference.FISH,
 					recordEntrys_yroyu, true);
 
 			List<RecordEntry> recordEntrys_hbb = new ArrayList<RecordEntry>();
-			RecordEntry recordEntry_hbb = new RecordEntry(2006, 63, 63, 1);
+			RecordEntry recordEntry_hbb = new RecordEntry(Preference.COOK_FULL, 63, 63, 1);
 			recordEntrys_hbb.add(recordEntry_hbb);
-			RecordInfo recordinfo_hbb = new RecordInfo("DEFAULT_SYS_HAMBURGER",
+			RecordInfo recordinfo_hbb = new RecordInfo(Preference.HAMBURGER,
 					recordEntrys_hbb, true);
 
 			// Stored order follows this list, not the order in which the records were built above.
@@ -362,11 +362,11 @@ public class SPUtils {
 				}
 			}
 			Editor editor = sharedPreferences.edit();
-			editor.putString("KEY_RECORD", recordBuffer.toString());
+			editor.putString(Preference.KEY_RECORD, recordBuffer.toString());
 			editor.commit();
 			Record = recordBuffer.toString();
 		} else {
-			Record = sharedPreferences.getString("KEY_RECORD", "");
+			Record = sharedPreferences.getString(Preference.KEY_RECORD, "");
 		}
 		return Record;
 	}
@@ -376,7 +376,7 @@ public class SPUtils {
 	 * list is not touched.
 	 */
 	public static void setCurRecordInfo(Context content, RecordInfo item) {
-		SharedPreferences sharedPreferences = content.getSharedPreferences("BBQ_PREFERENCE_V12",
+		SharedPreferences sharedPreferences = content.getSharedPreferences(Preference.PREFERENCE_NAME,
 				Context.MODE_PRIVATE);
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append(item.getName());
@@ -398,7 +398,7 @@ public class SPUtils {
 		}
 		Editor editor = sharedPreferences.edit();
 		Log.d("bbq", "当前档案:" + stringBuffer.toString());
-		editor.putString("KEY_CURRENT_RECORD", stringBuffer.toString());
+		editor.putString(Preference.KEY_CURRENT_RECORD, stringBuffer.toString());
 		editor.commit();
 	}
 
@@ -407,9 +407,9 @@ public class SPUtils {
 	 * fields. Entry parsing follows the same rules as setupRecordList.
 	 */
 	public static RecordInfo getCurRecordInfo(Context content) {
-		SharedPreferences sharedPreferences = content.getSharedPreferences("BBQ_PREFERENCE_V12",
+		SharedPreferences sharedPreferences = content.getSharedPreferences(Preference.PREFERENCE_NAME,
 				Context.MODE_PRIVATE);
-		String recordLine = sharedPreferences.getString("KEY_CURRENT_RECORD", null);
+		String recordLine = sharedPreferences.getString(Preference.KEY_CURRENT_RECORD, null);
 		if (!TextUtils.isEmpty(recordLine)) {
 			String rds[] = recordLine.split("@");
 			if (rds.length == 3) {

@@ -135,7 +135,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener{
 		
 		mStartBtn = (Button)view.findViewById(R.id.main_start_time_btn);
 		
-		mProgress = (View)view.findViewById(R.id.main_progress);
+		mProgress = view.findViewById(R.id.main_progress);
 		mProgressView = (MyProgressView)view.findViewById(R.id.main_progress_view);
 		main_cur_time = (TextView)view.findViewById(R.id.main_cur_time);
 		
@@ -469,25 +469,25 @@ public class HomeFragment extends BaseFragment implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.main_record_name_text:
-			showItem("SET_RECORD");
+			showItem(ItemActivity.SET_RECORD);
             break;
 		case R.id.main_record_params:
 			switch (mMenuType) {
 			case Record:
-				showItem("SET_RECORD");
+				showItem(ItemActivity.SET_RECORD);
 	            break;
 			case Temperature:
-				showItem("SET_TEMPERATURE");
+				showItem(ItemActivity.SET_TEMPERATURE);
 	            break;
 			case Time:
-				showItem("SET_TIME");
+				showItem(ItemActivity.SET_TIME);
 	            break;
 			}
 			break;
 		case R.id.main_progress:
 			// The chart opens only while a Record or Temperature run is active.
 			if(recodeHolder.isStarted || tempHolder.isStarted){
-				showItem("MAIN_CHART");
+				showItem(ItemActivity.MAIN_CHART);
 			}
 			
 			break;
@@ -537,7 +537,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener{
 	private void showItem(String item){
 		Intent intent = new Intent(getActivity(), ItemActivity.class);
     	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    	intent.putExtra("KEY_SET_ITEM", item);
+    	intent.putExtra(ItemActivity.KEY_ITEM, item);
     	startActivity(intent);
 	}
 	private void showMenuPop(){
@@ -749,7 +749,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener{
 		Intent intent = new Intent(getActivity(), TaskCompletedActivity.class);
 		String text = getResources().getString(R.string.main_time_taskcompleted);
 		System.out.println("text :"+text);
-    	intent.putExtra("SHOW_TEXT", text);
+    	intent.putExtra(TaskCompletedActivity.SHOW_TEXT, text);
     	startActivity(intent);
     }
 
@@ -839,9 +839,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener{
      * app's current unit.
      */
     private int getCurrAlertValue() {
-        int temp = (tempHolder.isStarted)?(isCTemp()?tempHolder.temp:TemperatureUtils.centigradeToFahrenheit(tempHolder.temp))
+        return (tempHolder.isStarted)?(isCTemp()?tempHolder.temp:TemperatureUtils.centigradeToFahrenheit(tempHolder.temp))
                 :(isCTemp()?recodeHolder.temp:TemperatureUtils.centigradeToFahrenheit(recodeHolder.temp));
-        return temp;
 	}
 
     private void setTempAlert() {
@@ -889,7 +888,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener{
 
                 @Override
                 public void onCallback(int state, TempHolder data) {
-                    if (state == 0) {
+                    if (state == STATUS_SUCEESS) {
                     	isSetDeviceUnit = true;
                     }
                 }
@@ -902,9 +901,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener{
         public void onCallback(int state, TempHolder data) {
             // A valid reading cancels the 5-second reset, marks the device unit as set, and
             // applies the reading.
-            if (state == 0 && data != null) {
+            if (state == STATUS_SUCEESS && data != null) {
                 stopConnectTimer();
-                HomeFragment.this.isSetDeviceUnit = true;
+                isSetDeviceUnit = true;
                 changeTempAndUnit(data.getTempValue(), data.getTempUnit());
             }
         }
@@ -948,16 +947,16 @@ public class HomeFragment extends BaseFragment implements OnClickListener{
             // state clears the reading after 5 seconds, clears isSetDeviceUnit so a later start
             // sends the full start, and retries the bound device.
             if (state == 0) {
-                HomeFragment.this.performDeviceStart();
+                performDeviceStart();
                 if(gradientTextView != null){
                 	gradientTextView.stop();
                 }
             } else {
-                HomeFragment.this.startConnectTimer();
+                startConnectTimer();
                 if(gradientTextView != null){
                 	gradientTextView.start();
                 }
-                HomeFragment.this.isSetDeviceUnit = false;
+                isSetDeviceUnit = false;
                 String address = SPUtils.getBindedDevice(getActivity());
                 if(!TextUtils.isEmpty(address)){
                     List<String> addrList = new ArrayList<>();

@@ -9,6 +9,8 @@ import com.evsavo.project.R;
 import com.evsavo.project.bean.RecordInfo;
 import com.evsavo.project.bean.RingInfo;
 import com.evsavo.project.broadcast.SetChangeBroadCast;
+import com.evsavo.project.constant.Preference;
+import com.evsavo.project.ui.ItemActivity;
 import com.evsavo.project.ui.MainActivity;
 import com.evsavo.project.utils.RunningPool;
 import com.evsavo.project.utils.SPUtils;
@@ -63,7 +65,7 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
 	public void onResume() {
 		// The C/F toggle reads the unit from preferences and defaults to "C" when nothing is
 		// stored. The labels below read the unit through RunningPool instead.
-		display(SPUtils.getStringPreference(getActivity(), "KEY_TEMPERATURE_UNIT", "C"));
+		display(SPUtils.getStringPreference(getActivity(), Preference.KEY_TEMPERATURE_UNIT, "C"));
 		// 初始化Record Text
 		RecordInfo recordInfo = RunningPool.getInstance().getRecordInfo();
 		// With no record, the label keeps whatever text it already had.
@@ -109,19 +111,19 @@ public class SetFragment extends BaseFragment implements View.OnClickListener {
 			((MainActivity) getActivity()).showOrHideMenu();
 			break;
 		case R.id.set_record_item:
-			onSetItemChickCallBack.startSetItem("SET_RECORD");
+			onSetItemChickCallBack.startSetItem(ItemActivity.SET_RECORD);
 			break;
 		case R.id.set_ring_item:
-			onSetItemChickCallBack.startSetItem("SET_RING");
+			onSetItemChickCallBack.startSetItem(ItemActivity.SET_RING);
 			break;
 		case R.id.set_temperature_item:
-			onSetItemChickCallBack.startSetItem("SET_TEMPERATURE");
+			onSetItemChickCallBack.startSetItem(ItemActivity.SET_TEMPERATURE);
 			break;
 		case R.id.set_timing_item:
-			onSetItemChickCallBack.startSetItem("SET_TIME");
+			onSetItemChickCallBack.startSetItem(ItemActivity.SET_TIME);
 			break;
 		case R.id.set_authorize_item:
-			onSetItemChickCallBack.startSetItem("SET_AUTHORIZE");
+			onSetItemChickCallBack.startSetItem(ItemActivity.SET_AUTHORIZE);
 			break;
 		case R.id.set_unit_c:
 			changeUnitView("C");

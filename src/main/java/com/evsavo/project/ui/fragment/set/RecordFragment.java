@@ -25,6 +25,7 @@ import com.evsavo.project.R;
 import com.evsavo.project.bean.RecordEntry;
 import com.evsavo.project.bean.RecordInfo;
 import com.evsavo.project.broadcast.SetChangeBroadCast;
+import com.evsavo.project.constant.Preference;
 import com.evsavo.project.ui.fragment.BaseFragment;
 import com.evsavo.project.ui.view.SwitchContentView;
 import com.evsavo.project.ui.view.SwitchContentView.OnSwitchItemChickListener;
@@ -203,7 +204,7 @@ public class RecordFragment extends BaseFragment implements OnClickListener,
 			mRemoveRecordView.setTextColor(getResources().getColor(R.color.color_app_normal));
 		}
 		final String temperatureUnit = SPUtils.getStringPreference(
-				getActivity(), "KEY_TEMPERATURE_UNIT",
+				getActivity(), Preference.KEY_TEMPERATURE_UNIT,
 				"C");
 		mRecordItemLayout.removeAllViews();
 		for (final RecordEntry entry : recordInfo.getRecordEntrys()) {
@@ -339,13 +340,13 @@ public class RecordFragment extends BaseFragment implements OnClickListener,
 							} else {
 								List<RecordEntry> listDefaultTemperature = new ArrayList<RecordEntry>();
 								listDefaultTemperature.add(new RecordEntry(
-										2006, 77, 77, 1));
+										Preference.COOK_FULL, 77, 77, 1));
 								listDefaultTemperature.add(new RecordEntry(
-										2007, 71, 71, 0));
+										Preference.COOK_SEVEN, 71, 71, 0));
 								listDefaultTemperature.add(new RecordEntry(
-										2008, 63, 63, 0));
+										Preference.COOK_SEMI, 63, 63, 0));
 								listDefaultTemperature.add(new RecordEntry(
-										2009, 60, 60, 0));
+										Preference.COOK_THIRD, 60, 60, 0));
 								RecordInfo info = new RecordInfo(recordNameEdit
 										.getText().toString(),
 										listDefaultTemperature, false);
