@@ -100,8 +100,8 @@ public class ChartView extends View {
         mTextPaint.setStrokeCap(Cap.ROUND);
 
         mBgPaint = new Paint();
-        PathEffect pe_solid = new DashPathEffect(new float[]{5, 5, 5, 5}, 1);
-        mBgPaint.setPathEffect(pe_solid);
+        PathEffect pe_grid = new DashPathEffect(new float[]{5, 5, 5, 5}, 1);
+        mBgPaint.setPathEffect(pe_grid);
         mBgPaint.setColor(getResources().getColor(R.color.bg_divide_line));
         mBgPaint.setStrokeJoin(Join.ROUND);
         mBgPaint.setStrokeCap(Cap.ROUND);
@@ -255,7 +255,6 @@ public class ChartView extends View {
             mMinBound = new Rect();
         }
         String maxT = mMaxTemperature + "°" + "C";
-        String minT = mMinTemperature + "°" + "C";
         mTextPaint.setTextSize(textPaintSize);
         // The Celsius text height sets the max label offset and both time label offsets, whatever
         // unit is shown.
@@ -290,10 +289,10 @@ public class ChartView extends View {
             mBGPath.addPath(vPath);
         }
         for (int i = 1; i < hCount; i++) {
-            Path vPath = new Path();
-            vPath.moveTo(mStartPoint.x, mStartPoint.y - 20 * i);
-            vPath.lineTo(mXEndPoint.x, mXEndPoint.y - 20 * i);
-            mBGPath.addPath(vPath);
+            Path hPath = new Path();
+            hPath.moveTo(mStartPoint.x, mStartPoint.y - 20 * i);
+            hPath.lineTo(mXEndPoint.x, mXEndPoint.y - 20 * i);
+            mBGPath.addPath(hPath);
         }
 
         canvas.drawText(maxS, mYEndPoint.x - mMaxBound.width() - 15, mYEndPoint.y + mMaxBound.height(), mTextPaint);

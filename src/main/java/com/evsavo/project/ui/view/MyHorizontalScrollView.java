@@ -89,7 +89,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
     }
 
     public interface OnScrollChangeListener {
-        public void onScrollChange(ChangeStatus gravity);
+        public void onScrollChange(ChangeStatus status);
 
         public int getPageNum();
     }

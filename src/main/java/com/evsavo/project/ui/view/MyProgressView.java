@@ -19,14 +19,14 @@ import com.evsavo.project.utils.bitmap.BitmapUtils;
 public class MyProgressView extends View{
 	private final int PAINT_SIZE = 1;
 	private final float START_DEGREE = 242f, TOTAL_DEGREE = 350f;
-	private float mCurDegrss = 350f;
+	private float mCurDegrss = TOTAL_DEGREE;
 	private Paint mPaint ;
 	private int currTemprature = Integer.MIN_VALUE;
 	private RectF mRectF ;
 	private int mTotalTemperature;
 	private Bitmap bmp;
 	private Matrix matrix;
-	private final int _RANGE = 20;
+	private final int RANGE = 20;
 	private Handler mHandler;
 	private float degrss;
 	private boolean newProgress = false,isAnim = false;
@@ -57,8 +57,8 @@ public class MyProgressView extends View{
 			@Override
 			public void onGlobalLayout() {
 				bmp = BitmapUtils.loadBitmapRes(getContext(), R.drawable.main_progress);
-				int _SIZE = Math.min(getMeasuredWidth(), getMeasuredHeight());
-				bmp = BitmapUtils.zoomImage(bmp, _SIZE, _SIZE);
+				int size = Math.min(getMeasuredWidth(), getMeasuredHeight());
+				bmp = BitmapUtils.zoomImage(bmp, size, size);
 				
 				// Runs once, after the first layout gives a measured size to scale the bitmap to.
 				getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -92,37 +92,37 @@ public class MyProgressView extends View{
     private void countDegrss(){
     	newProgress = false;
     	isAnim = true;
-		float mDegrss = 0;
+		float targetDegrss = 0;
 		if(currTemprature >= mTotalTemperature){
-			mDegrss = 60;
+			targetDegrss = 60;
 		}else if(mTotalTemperature <= 0){
 			// Non-positive totals use a 20-degree window ending at the total. For example, total
 			// -10 and current -20 give 350 - 290 * 10 / 20 = 205.
-			mDegrss = TOTAL_DEGREE - 290f *( currTemprature - (mTotalTemperature - _RANGE))/20;
+			targetDegrss = TOTAL_DEGREE - 290f *( currTemprature - (mTotalTemperature - RANGE))/RANGE;
 		}else{
 			// For example, total 100 and current 50 give 350 - 290 * 50 / 100 = 205, and current 0
 			// gives 350.
-			mDegrss = TOTAL_DEGREE - 290f * currTemprature/mTotalTemperature;
+			targetDegrss = TOTAL_DEGREE - 290f * currTemprature/mTotalTemperature;
 		}
 		
 		// Clamps to 60..350, which also covers the unset Integer.MIN_VALUE temperature.
-		if(mDegrss < 60){
-			mDegrss = 60;
-		}else if(mDegrss > (TOTAL_DEGREE)){
-			mDegrss = TOTAL_DEGREE;
+		if(targetDegrss < 60){
+			targetDegrss = 60;
+		}else if(targetDegrss > TOTAL_DEGREE){
+			targetDegrss = TOTAL_DEGREE;
 		}
 		
-		if(mCurDegrss < mDegrss){
-			final float value = mDegrss - mCurDegrss;
+		if(mCurDegrss < targetDegrss){
+			final float value = targetDegrss - mCurDegrss;
 			// The target is stored before the thread starts, so the thread uses it as its end
 			// bound.
-			mCurDegrss = mDegrss;
+			mCurDegrss = targetDegrss;
 			new Thread(){
 				@Override
 				public void run() {
 					int count = 15;
 					for (int i = 0; i < count; i++) {
-						degrss += value / (float) count;
+						degrss += value / count;
 						if(degrss < 60){
 							degrss = 60;
 							break;
@@ -160,15 +160,15 @@ public class MyProgressView extends View{
 					}
 				}
 			}.start();
-		}else if(mCurDegrss > mDegrss){
-			final float value = mCurDegrss - mDegrss;
-			mCurDegrss = mDegrss;
+		}else if(mCurDegrss > targetDegrss){
+			final float value = mCurDegrss - targetDegrss;
+			mCurDegrss = targetDegrss;
 			new Thread(){
 				@Override
 				public void run() {
 					int count = 15;
 					for (int i = 0; i < count; i++) {
-						degrss -= value / (float) count;
+						degrss -= value / count;
 						if(degrss < 60){
 							degrss = 60;
 							break;
@@ -202,8 +202,8 @@ public class MyProgressView extends View{
 				}
 			}.start();
 		}else{
-			degrss = mDegrss;
-			mCurDegrss = mDegrss;
+			degrss = targetDegrss;
+			mCurDegrss = targetDegrss;
 			postInvalidate();
 			isAnim = false;
 		}
@@ -229,7 +229,7 @@ public class MyProgressView extends View{
 		}
 		canvas.translate(-5, -5);
 		// The sweep is degrss - 20, so it spans 40 to 330 degrees from 242.
-		canvas.drawArc(mRectF, START_DEGREE, degrss - _RANGE, true, mPaint);
+		canvas.drawArc(mRectF, START_DEGREE, degrss - RANGE, true, mPaint);
 	}
 
 }

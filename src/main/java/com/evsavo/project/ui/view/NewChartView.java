@@ -344,13 +344,13 @@ public class NewChartView extends ViewGroup implements GestureDetector.OnGesture
                 // line up with the labels. For example, 192 px per 12000 ms tick is 16 px/s. Equal
                 // bounds fall back to 1 to avoid dividing by zero.
                 float xForOneSecond = mMaxTime == mMinTime ? 1f : ((int) (mXLength * mFactor - 2 * mOffset * mFactor) / mXUnit) * 1000f / (int) ((mMaxTime - mMinTime) / mXUnit);
-                float yForOneSecond = mMinTempValue == mMaxTempValue ? 1f : ((int) (mYLength * mFactor - mOffset * mFactor) / mYUnit) / (float) ((mMaxTempValue - mMinTempValue) / mYUnit);
+                float yForOneDegree = mMinTempValue == mMaxTempValue ? 1f : ((int) (mYLength * mFactor - mOffset * mFactor) / mYUnit) / (float) ((mMaxTempValue - mMinTempValue) / mYUnit);
 
                 Mark mark = mMarkList.get(i);
                 // The mOffset shift matches the first x tick in setupShaft. (mark.time -
                 // mMinTime)/1000 is integer division, so points snap to whole seconds.
                 mark.point.x = (int) (mPointZero.x * mFactor + mOffset * mFactor + (mark.time -mMinTime) / 1000 * xForOneSecond);
-                mark.point.y = (int) (mPointZero.y * mFactor - (mark.tempValue - mMinTempValue) * yForOneSecond);
+                mark.point.y = (int) (mPointZero.y * mFactor - (mark.tempValue - mMinTempValue) * yForOneDegree);
                 if (i == 0) {
                     mLinePath.moveTo(mark.point.x, mark.point.y);
                 } else {

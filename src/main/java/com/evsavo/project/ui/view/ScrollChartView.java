@@ -67,18 +67,18 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
 
     private boolean isCTem = true;//是否为摄氏度
 
-    public ScrollChartView(Context context, AttributeSet set, int defStyle) {
-        super(context, set, defStyle);
+    public ScrollChartView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         initPaint();
     }
 
-    public ScrollChartView(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public ScrollChartView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initPaint();
     }
 
-    public ScrollChartView(Context paramContext) {
-        super(paramContext);
+    public ScrollChartView(Context context) {
+        super(context);
         initPaint();
     }
 
@@ -401,19 +401,17 @@ public class ScrollChartView extends View implements GestureDetector.OnGestureLi
                 reverseYscale();
                 break;
             case SCALETYPE_NONE:
-                // These locals hide the xscale and yscale fields; they hold span ratios for this
-                // event, not zoom levels.
-                float xscale = detector.getCurrentSpanX() / detector.getPreviousSpanX();
-                float yscale = detector.getCurrentSpanY() / detector.getPreviousSpanY();
+                float xSpanRatio = detector.getCurrentSpanX() / detector.getPreviousSpanX();
+                float ySpanRatio = detector.getCurrentSpanY() / detector.getPreviousSpanY();
                 float scale = detector.getScaleFactor();
                 if(scale > 1) {
-                    if((xscale - 1) >= (yscale - 1)) {
+                    if((xSpanRatio - 1) >= (ySpanRatio - 1)) {
                         scaleType = SCALETYPE_X_ADD;
                     } else {
                         scaleType = SCALETYPE_Y_ADD;
                     }
                 } else if(scale < 1) {
-                    if((1 - xscale) >= (1 - yscale)) {
+                    if((1 - xSpanRatio) >= (1 - ySpanRatio)) {
                         scaleType = SCALETYPE_X_LOW;
                     } else {
                         scaleType = SCALETYPE_Y_LOW;

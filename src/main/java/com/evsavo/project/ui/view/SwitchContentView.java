@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.evsavo.project.R;
 import com.evsavo.project.bean.RecordInfo;
 import com.evsavo.project.broadcast.SetChangeBroadCast;
+import com.evsavo.project.constant.Preference;
 
 import java.util.List;
 
@@ -133,8 +134,8 @@ public class SwitchContentView extends LinearLayout implements View.OnClickListe
 				// Only this default record shows text, read from getNameDisplay() as a string
 				// resource id. A non-numeric value throws NumberFormatException. Other defaults
 				// show no text.
-				if("DEFAULT_SYS_FISH".equals(record.getName())){
-					tv.setText(Integer.valueOf(record.getNameDisplay()).intValue());
+				if(Preference.FISH.equals(record.getName())){
+					tv.setText(Integer.parseInt(record.getNameDisplay()));
 				}else{
 					tv.setText("");
 				}
@@ -158,10 +159,10 @@ public class SwitchContentView extends LinearLayout implements View.OnClickListe
 				gravity.setGravity(Gravity.CENTER);
 			}
 			// With a 600x300 page, each cell is 300x100 and the text inside it is 200x75.
-			LayoutParams lp = new LayoutParams(mPageWidth /3,  mPageHeight /4);
-			LayoutParams tvlp = new LayoutParams(mPageWidth /2, mPageHeight /3);
-			gravity.addView(tv,lp);
-			horizontalLayout.addView(gravity, tvlp);
+			LayoutParams tvlp = new LayoutParams(mPageWidth /3,  mPageHeight /4);
+			LayoutParams lp = new LayoutParams(mPageWidth /2, mPageHeight /3);
+			gravity.addView(tv,tvlp);
+			horizontalLayout.addView(gravity, lp);
 			// Matched by name, not reference. Selecting here also fires the switch listener during
 			// the build.
 			if(currRecordInfo != null && currRecordInfo.getName().equals(record.getName())){
