@@ -36,8 +36,7 @@ public class MainApplication extends Application {
 		if (l == null)
 			return ;
 		
-		if (listeners.contains(l)) {
-		} else {
+		if (!listeners.contains(l)) {
 			listeners.add(l);
 		}
 		// A listener registered late still receives the full history, converted to Celsius, before

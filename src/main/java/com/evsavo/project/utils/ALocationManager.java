@@ -91,8 +91,8 @@ public class ALocationManager implements AMapLocationListener {
 		// An error code of 0 means success; any other code, or a null location, is reported as no
 		// result with a null entry.
 		if (location != null && location.getAMapException().getErrorCode() == 0) {
-			Double geoLat = location.getLatitude();
-			Double geoLng = location.getLongitude();
+			double geoLat = location.getLatitude();
+			double geoLng = location.getLongitude();
 			LocationResultEntry entry = new LocationResultEntry();
 			entry.setLatitude(geoLat);
 			entry.setLongitude(geoLng);

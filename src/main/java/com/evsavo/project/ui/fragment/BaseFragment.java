@@ -105,8 +105,7 @@ public abstract class BaseFragment extends Fragment {
 	protected void setActionBarLeftText(String text){
 		if(mActionLeftText!=null){
 			mActionLeftText.setText(text);
-			int vis=View.VISIBLE;
-			mActionLeftText.setVisibility(vis);
+			mActionLeftText.setVisibility(View.VISIBLE);
 		}
 	}
 	

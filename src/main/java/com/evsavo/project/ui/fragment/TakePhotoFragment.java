@@ -35,7 +35,7 @@ import java.io.IOException;
 import java.util.List;
 
 public class TakePhotoFragment extends BaseFragment implements
-		android.view.View.OnClickListener, SurfaceHolder.Callback, ShareView.OnChooseShareTypedListener {
+		View.OnClickListener, SurfaceHolder.Callback, ShareView.OnChooseShareTypedListener {
 	private ImageView mCenterView;
 	private ImageView mBackView;
 	private View mCanvasView;
@@ -206,7 +206,7 @@ public class TakePhotoFragment extends BaseFragment implements
 							LocationResultEntry result) {
 						mLocationView.setEnabled(true);
 						System.out.println("hasResult :" + hasResult);
-						if (hasResult == true) {
+						if (hasResult) {
 							hasLocation = true;
 							mLocationView.setText(result.getAddress());
 							ALocationManager.getInstance(getActivity()).stop();
@@ -226,12 +226,12 @@ public class TakePhotoFragment extends BaseFragment implements
 			mShareView.setVisibility(View.VISIBLE);
 			mShareView.startShare(mShareBitmap);
 		} else {
-			if (dialog.isShowing() == false) {
+			if (!dialog.isShowing()) {
 				dialog.show();
 			}
 			// The location text is hidden during the capture when no address was found, and made
 			// visible again once the capture is done.
-			if (hasLocation == false) {
+			if (!hasLocation) {
 				mLocationView.setVisibility(View.INVISIBLE);
 			} else {
 				mLocationView.setVisibility(View.VISIBLE);
@@ -244,7 +244,6 @@ public class TakePhotoFragment extends BaseFragment implements
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
-					Bitmap s = mShareBitmap;
 					try {
 						// The 200 ms wait gives the UI thread time to lay out and draw
 						// mTackpicView, shown just above, before onPostExecute captures the
@@ -279,7 +278,7 @@ public class TakePhotoFragment extends BaseFragment implements
 					dialog.cancel();
 				}
 
-			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new Void[]{});
+			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
@@ -303,7 +302,7 @@ public class TakePhotoFragment extends BaseFragment implements
 					// This frees the previous photo and composite before the new shot, so
 					// shareResultBitmap builds a fresh composite.
 					release();
-					if (dialog.isShowing() == false) {
+					if (!dialog.isShowing()) {
 						dialog.show();
 					}
 					mCamera.takePicture(null, null, new Camera.PictureCallback() {
@@ -507,7 +506,7 @@ public class TakePhotoFragment extends BaseFragment implements
 			
 			@Override
 			public void onClick(View v) {
-				if (dialog.isShowing() == false) {
+				if (!dialog.isShowing()) {
 					dialog.show();
 				}
 				if (!mShareView.share())

@@ -148,7 +148,7 @@ public class TemperatureFragment extends BaseFragment {
 	private void judge() {
 		// The three entries are joined and parsed as one number. For example, "-","2","5" gives
 		// -25 and "0","4","5" gives "045", which is 45.
-		Integer currTemp = Integer.parseInt(mHundreds.get(mWheelViewHundred
+		int currTemp = Integer.parseInt(mHundreds.get(mWheelViewHundred
 				.getCurrentItem())
 				+ mTens.get(mWheelViewTen.getCurrentItem())
 				+ mOnes.get(mWheelViewOne
@@ -213,7 +213,7 @@ public class TemperatureFragment extends BaseFragment {
 		
 		// The wheels are read again after any adjustment. The result is then clamped so the saved
 		// value stays within the range for the unit.
-		Integer currentTemp = Integer.parseInt(mHundreds.get(mWheelViewHundred
+		int currentTemp = Integer.parseInt(mHundreds.get(mWheelViewHundred
 				.getCurrentItem())
 				+ mTens.get(mWheelViewTen.getCurrentItem())
 				+ mOnes.get(mWheelViewOne
@@ -245,7 +245,7 @@ public class TemperatureFragment extends BaseFragment {
 		mTemUnitView.setText(temUnit);
 
 		// ----------- 初始化当前温度
-		Integer temperature = RunningPool.getInstance().getTemperature(getActivity());//都转成摄氏度了
+		int temperature = RunningPool.getInstance().getTemperature(getActivity());//都转成摄氏度了
 		// The stored Celsius value is converted so the wheels show Fahrenheit digits.
 		if(!isCTemp()) { //摄氏度转华，用于显示对应的位置
 			temperature = TemperatureUtils.centigradeToFahrenheit(temperature);
