@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Preference helpers. Apart from getSharedPreferences and remove, every method uses the private
- * file Preference.PREFERENCE_NAME. Records are kept as one string under KEY_RECORD. Records are joined
+ * file "BBQ_PREFERENCE_V12". Records are kept as one string under KEY_RECORD. Records are joined
  * by "∮" and each record is "name@default@entries". Entries are joined by "§", and each entry is
  * four fields joined by "#-#": name, temperature, initial temperature, enable, e.g.
  * "2006#-#82#-#82#-#1". Names and values must not contain these separators, or the text no longer
